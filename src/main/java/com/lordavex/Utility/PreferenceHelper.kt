@@ -18,13 +18,13 @@ class PreferenceHelper(var context: Context) {
         sharedPreferences = context.getSharedPreferences(KEY_LORDAVEX_PREF, Context.MODE_PRIVATE)
     }
 
-    fun getPayFromAppKey(): String? {
+    var payFromAppKey: String? get() {
         // The "" default means callers see an empty string here after logout(), never null, unless
         // a null value reaches this key through another editor.
         return sharedPreferences.getString(KEY_PAY_FROM_APP, "")
     }
 
-    fun setPayFromAppKey(number: String) {
+    set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_PAY_FROM_APP, number)
         // apply() updates memory at once but writes to disk in the background, so a value may be
@@ -32,300 +32,300 @@ class PreferenceHelper(var context: Context) {
         editor.apply()
     }
 
-    fun setGuardianFullName(number: String) {
+    var guardianFullName: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_GuardianFullname, number)
         editor.apply()
     }
 
-    fun getGuardianFullName(): String? {
+    get() {
         return sharedPreferences.getString(KEY_GuardianFullname, "")
     }
 
-    fun setGuardianRelation(number: String) {
+    var guardianRelation: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_RelationwithGuardian, number)
         editor.apply()
     }
 
-    fun getGuardianRelation(): String? {
+    get() {
         return sharedPreferences.getString(KEY_RelationwithGuardian, "")
     }
 
-    fun setGuardianMobileNumber(number: String) {
+    var guardianMobileNumber: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_GuardianContanctno, number)
         editor.apply()
     }
 
-    fun getGuardianMobileNumber(): String? {
+    get() {
         return sharedPreferences.getString(KEY_GuardianContanctno, "")
     }
 
-    fun setGuardianEmail(number: String) {
+    var guardianEmail: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_GuardianEmail, number)
         editor.apply()
     }
 
-    fun getGuardianEmail(): String? {
+    get() {
         return sharedPreferences.getString(KEY_GuardianEmail, "")
     }
 
-    fun setNotificationCount(drawCount: Int) {
+    var notificationCount: Int set(drawCount) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_NOTIFICATION_COUNT, drawCount)
         editor.apply()
     }
 
-    fun getNotificationCount(): Int? {
+    get() {
         // getInt, getString and getBoolean throw ClassCastException if the key already holds
         // another type. Each key must keep one type across all setters and across data left by
         // earlier installs.
         return sharedPreferences.getInt(KEY_NOTIFICATION_COUNT, 0)
     }
 
-    fun setStudentEmail(number: String) {
+    var studentEmail: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_STUDENT_EMAIL, number)
         editor.apply()
     }
 
-    fun getStudentEmail(): String? {
+    get() {
         return sharedPreferences.getString(KEY_STUDENT_EMAIL, "")
     }
 
-    fun setSelectedHostel(number: String) {
+    var selectedHostel: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_SELECTED_HOSTEL, number)
         editor.apply()
     }
 
-    fun getSelectedHostel(): String? {
+    get() {
         return sharedPreferences.getString(KEY_SELECTED_HOSTEL, "")
     }
 
-    fun getStudentName(): String? {
+    var studentName: String? get() {
         return sharedPreferences.getString(KEY_STUDENT_NAME, "")
     }
 
-    fun setStudentName(number: String) {
+    set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_STUDENT_NAME, number)
         editor.apply()
     }
 
-    fun setStudentPhoneNumber(number: String) {
+    var studentPhoneNumber: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_STUDENT_PHONE_NUMBER, number)
         editor.apply()
     }
 
-    fun getStudentPhoneNumber(): String? {
+    get() {
         return sharedPreferences.getString(KEY_STUDENT_PHONE_NUMBER, "")
     }
 
-    fun setPhoneNumber(number: String) {
+    var phoneNumber: String? set(number) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_PHONE_NUMBER, number)
         editor.apply()
     }
 
-    fun getPhoneNumber(): String? {
+    get() {
         return sharedPreferences.getString(KEY_PHONE_NUMBER, "")
     }
 
-    fun setDrawerNum(drawCount: Int) {
+    var drawerNum: Int set(drawCount) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_DRAWER_NUMBER, drawCount)
         editor.apply()
     }
 
-    fun getDrawerNum(): Int? {
+    get() {
         return sharedPreferences.getInt(KEY_DRAWER_NUMBER, 0)
     }
 
-    fun setUserName(userName: String) {
+    var userName: String? set(userName) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_USER_NAME, userName)
         editor.apply()
     }
 
-    fun getUserName(): String? {
+    get() {
         return sharedPreferences.getString(KEY_USER_NAME, "")
     }
 
-    fun setUserLastName(userName: String) {
+    var userLastName: String? set(userName) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_USER_LAST_NAME, userName)
         editor.apply()
     }
 
-    fun getUserLastName(): String? {
+    get() {
         return sharedPreferences.getString(KEY_USER_LAST_NAME, "")
     }
 
-    fun setComplaintNum(drawCount: Int) {
+    var complaintNum: Int set(drawCount) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_COMPLAINT_ID, drawCount)
         editor.apply()
     }
 
-    fun getComplaintNum(): Int? {
+    get() {
         return sharedPreferences.getInt(KEY_COMPLAINT_ID, 0)
     }
 
-    fun setComplaintStatus(token: String) {
+    var complaintStatus: String? set(token) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_COMPLAINT_STATUS, token)
         editor.apply()
     }
 
-    fun getComplaintStatus(): String? {
+    get() {
         return sharedPreferences.getString(KEY_COMPLAINT_STATUS, "")
     }
 
-    fun setUserImage(token: String) {
+    var userImage: String? set(token) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_USER_IMAGE, token)
         editor.apply()
     }
 
-    fun getUserImage(): String? {
+    get() {
         return sharedPreferences.getString(KEY_USER_IMAGE, "")
     }
 
-    fun setLoginToken(value: String) {
+    var loginToken: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_LOGIN_TOKEN, value)
         editor.apply()
     }
 
-    fun getLoginToken(): String? {
+    get() {
         return sharedPreferences.getString(KEY_LOGIN_TOKEN, "")
     }
 
-    fun setBasicData(value: String) {
+    var basicData: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_BASIC_DATA, value)
         editor.apply()
     }
 
-    fun getBasicData(): String? {
+    get() {
         return sharedPreferences.getString(KEY_BASIC_DATA, "")
     }
 
-    fun setIsProfileField(value: String) {
+    var isProfileField: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_PROFILE_FIELD, value)
         editor.apply()
     }
 
-    fun setIsRegisteredField(value: String) {
+    get() {
+        return sharedPreferences.getString(KEY_PROFILE_FIELD, "")
+    }
+
+    var isRegisteredField: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_REGISTERED_FIELD, value)
         editor.apply()
     }
 
-    fun getIsProfileField(): String? {
-        return sharedPreferences.getString(KEY_PROFILE_FIELD, "")
-    }
-
-    fun getIsRegisteredField(): String? {
+    get() {
         return sharedPreferences.getString(KEY_REGISTERED_FIELD, "")
     }
 
-    fun setErrorMessageForOwner(value: String) {
+    var errorMessageForOwner: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_ERROR_MESSAGE_OWNER, value)
         editor.apply()
     }
 
-    fun getErrorMessageForOwner(): String? {
+    get() {
         return sharedPreferences.getString(KEY_ERROR_MESSAGE_OWNER, "")
     }
 
-    fun setErrorMessageForStudent(value: String) {
+    var errorMessageForStudent: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_ERROR_MESSAGE_STUDENT, value)
         editor.apply()
     }
 
-    fun getErrorMessageForStudent(): String? {
+    get() {
         return sharedPreferences.getString(KEY_ERROR_MESSAGE_STUDENT, "")
     }
 
-    fun setPropertyId(value: String) {
+    var propertyId: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_PROPERTY, value)
         editor.apply()
     }
 
-    fun getPropertyId(): String? {
+    get() {
         return sharedPreferences.getString(KEY_PROPERTY, "")
     }
 
-    fun setConfiguredId(value: Int) {
+    var configuredId: Int set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_IS_CONFIGURED, value)
         editor.apply()
     }
 
-    fun getConfiguredId(): Int? {
+    get() {
         // This is stored under "isFeesConfigured". Reading 0 cannot tell an unset value from a
         // stored 0.
         return sharedPreferences.getInt(KEY_IS_CONFIGURED, 0)
     }
 
-    fun setPrimaryHostelKey(value: String) {
+    var primaryHostelKey: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_IS_PRIMARY_PROPERTY, value)
         editor.apply()
     }
 
-    fun getPrimaryHostelKey(): String? {
+    get() {
         return sharedPreferences.getString(KEY_IS_PRIMARY_PROPERTY, "")
     }
 
-    fun setPropertyName(value: String) {
+    var propertyName: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_PROPERTY_NAME, value)
         editor.apply()
     }
 
-    fun getPropertyName(): String? {
+    get() {
         return sharedPreferences.getString(KEY_PROPERTY_NAME, "")
     }
 
-    fun setOwnerDrawerShowCaseScrollFlag(value: Boolean) {
+    var ownerDrawerShowCaseScrollFlag: Boolean set(value) {
         val editor = sharedPreferences.edit()
         editor.putBoolean(KEY_DRAWER_SHOWCASE_SCROLL, value)
         editor.apply()
     }
 
-    fun getOwnerDrawerShowCaseScrollFlag(): Boolean? {
-        // The Boolean? return never carries null, because getBoolean yields false when the key is
+    get() {
+        // This never carries null, because getBoolean yields false when the key is
         // absent.
         return sharedPreferences.getBoolean(KEY_DRAWER_SHOWCASE_SCROLL, false)
     }
 
-    fun isWelcomeIn(): Boolean {
+    var isWelcomeIn: Boolean get() {
         return sharedPreferences.getBoolean(KEY_IS_WELOCOME, false)
     }
 
-    fun setIsWelcomeIn(flag: Boolean) {
+    set(flag) {
         val editor = sharedPreferences.edit()
         editor.putBoolean(KEY_IS_WELOCOME, flag)
         editor.apply()
     }
 
-    fun isLoggedIn(): Boolean {
+    var isLoggedIn: Boolean get() {
         // This reads only the stored flag. It returns false after logout() because clear() removed
         // the key.
         return sharedPreferences.getBoolean(KEY_IS_LOGIN, false)
     }
 
-    fun setIsLoggedIn(flag: Boolean) {
+    set(flag) {
         val editor = sharedPreferences.edit()
         editor.putBoolean(KEY_IS_LOGIN, flag)
         editor.apply()
@@ -335,7 +335,7 @@ class PreferenceHelper(var context: Context) {
     fun logout() {
         // Read this before clearing. After clear() the getter would only return its false default,
         // and the saved flag would be lost.
-        val flag = getOwnerDrawerShowCaseScrollFlag()
+        val flag = ownerDrawerShowCaseScrollFlag
         val editor = sharedPreferences.edit()
         // clear() removes every key in the file, including the login token, device token, device
         // ID and device model, not just the profile data.
@@ -345,82 +345,82 @@ class PreferenceHelper(var context: Context) {
         // written back. If it had never been set, it is written as false. The restore is a second
         // edit, and it lands after the clear because apply() updates the in-memory map at once.
         if (flag != null) {
-            setOwnerDrawerShowCaseScrollFlag(flag)
+            ownerDrawerShowCaseScrollFlag = flag
         }
     }
 
-    fun setDeviceToken(value: String) {
+    var deviceToken: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_DEVICE_TOKEN, value)
         editor.apply()
     }
 
-    fun getDeviceToken(): String? {
+    get() {
         return sharedPreferences.getString(KEY_DEVICE_TOKEN, "")
     }
 
-    fun setDeviceID(value: String) {
+    var deviceID: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_DEVICE_ID, value)
         editor.apply()
     }
 
-    fun getDeviceID(): String? {
+    get() {
         return sharedPreferences.getString(KEY_DEVICE_ID, "")
     }
 
-    fun setDeviceModel(value: String) {
+    var deviceModel: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_DEVICE_MODEL, value)
         editor.apply()
     }
 
-    fun getDeviceModel(): String? {
+    get() {
         return sharedPreferences.getString(KEY_DEVICE_MODEL, "")
     }
 
-    fun setVerifiedData(value: String) {
+    var verifiedData: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_VERIFIED_DATA, value)
         editor.apply()
     }
 
-    fun getVerifiedData(): String? {
+    get() {
         return sharedPreferences.getString(KEY_VERIFIED_DATA, "")
     }
 
-    fun setUserID(value: Int) {
+    var userID: Int set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_USER_ID, value)
         editor.apply()
     }
 
-    fun getUserID(): Int? {
+    get() {
         // An absent user ID reads as 0, the same as a stored 0, so 0 cannot mark a real user.
         return sharedPreferences.getInt(KEY_USER_ID, 0)
     }
 
-    fun setUserIsSubscribed(value: Int) {
+    var userIsSubscribed: Int set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_USER_IS_SUBSCRIBE, value)
         editor.apply()
     }
 
-    fun getUserIsSubscribed(): Int? {
+    get() {
         return sharedPreferences.getInt(KEY_USER_IS_SUBSCRIBE, 0)
     }
 
-    fun getIsSubscribeExpireWarning(): Int? {
+    var isSubscribeExpireWarning: Int get() {
         return sharedPreferences.getInt(KEY_USER_IS_SUBSCRIBE_WARNING, 0)
     }
 
-    fun setIsSubscribeExpireWarning(value: Int) {
+    set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_USER_IS_SUBSCRIBE_WARNING, value)
         editor.apply()
     }
 
-    fun setremainingDays(value: String) {
+    var remainingDays: String? set(value) {
         val editor = sharedPreferences.edit()
         editor.putString(KEY_REMAIN_DAYS, value)
         editor.apply()
@@ -430,38 +430,38 @@ class PreferenceHelper(var context: Context) {
      * Remaining days are stored as text, not as a number, so callers must parse the value
      * themselves. An absent key reads as "".
      */
-    fun getremainingDays(): String? {
+    get() {
         return sharedPreferences.getString(KEY_REMAIN_DAYS, "")
     }
 
-    fun getUserSubscriptionActive(): Int? {
+    var userSubscriptionActive: Int get() {
         return sharedPreferences.getInt(KEY_USER_IS_SUBSCRIBE_ACTIVE, 0)
     }
 
-    fun setUserSubscriptionActive(value: Int) {
+    set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_USER_IS_SUBSCRIBE_ACTIVE, value)
         editor.apply()
     }
 
-    fun setRole(value: Int) {
+    var role: Int set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_ROLE, value)
         editor.apply()
     }
 
-    fun getRole(): Int? {
+    get() {
         // An absent role reads as 0, and so does the role after logout().
         return sharedPreferences.getInt(KEY_ROLE, 0)
     }
 
-    fun setTypeId(value: Int) {
+    var typeId: Int set(value) {
         val editor = sharedPreferences.edit()
         editor.putInt(KEY_TYPE_ID, value)
         editor.apply()
     }
 
-    fun getTypeId(): Int? {
+    get() {
         return sharedPreferences.getInt(KEY_TYPE_ID, 0)
     }
 

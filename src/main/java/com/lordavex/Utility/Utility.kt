@@ -39,7 +39,7 @@ import com.lordavex.Utility.AppConstants.IMAGE_NAME
 import com.lordavex.Utility.AppConstants.NOTIFICATION_TYPE
 import com.lordavex.Utility.AppConstants.RELATEDID
 import com.lordavex.classes.SweetAlertDialogListener
-import com.lordavex.sweetAlertDialog.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -197,7 +197,7 @@ fun showErrorDialogFinishActivity(context: Context,title: String) {
     }
 
     localDialog.setConfirmClickListener { sweetAlertDialog ->
-        sweetAlertDialog.clearContentText()
+        sweetAlertDialog.setContentText("")
         (context as Activity).finish()
     }
     localDialog.show()
@@ -224,7 +224,7 @@ fun showFinishDialog(context: Context,title: String) {
         }
 
         localDialog.setConfirmClickListener { sweetAlertDialog ->
-            sweetAlertDialog.clearContentText()
+            sweetAlertDialog.setContentText("")
             // The ?. makes the click do nothing when the dialog has no owner activity. Otherwise
             // the owner and all activities below it in the same affinity are finished.
             sweetAlertDialog.ownerActivity?.finishAffinity()
@@ -255,8 +255,8 @@ fun showPositiveNegativeDialog(context: Context,title: String,positiveBtnTitle: 
         localProgressHelperClass.barColor = color
     }
 
-    localDialog.setConfirmClickListener { sweetAlertDialog -> sweetAlertDialogListener.positiveButtonClick(action, sweetAlertDialog) }
-    localDialog.setCancelClickListener { sweetAlertDialog -> sweetAlertDialogListener.negativeButtonClick(action, sweetAlertDialog) }
+    localDialog.setConfirmClickListener { sweetAlertDialog -> sweetAlertDialog.dismiss(); sweetAlertDialogListener.PositiveButtonClick(action) }
+    localDialog.setCancelClickListener { sweetAlertDialog -> sweetAlertDialog.dismiss(); sweetAlertDialogListener.NegativeButtonClick(action) }
     localDialog.show()
 }
 
@@ -272,7 +272,7 @@ fun successDialog(context: Context,title: String) {
             .setTitleText(context.resources.getString(R.string.app_name))
             .setContentText(title)
             .setConfirmClickListener { sweetAlertDialog ->
-                sweetAlertDialog.clearContentText()
+                sweetAlertDialog.setContentText("")
                 showLog("ActionCode Success===", "$successCode")
                 (context as Activity).intent.putExtra("actionCode", successCode)
                 // successCode is read when the button is clicked. It is sent as both the
@@ -320,7 +320,7 @@ fun successDialogWithListener(context: Context,title: String,action: String,
             .setTitleText(context.resources.getString(R.string.app_name))
             .setContentText(title)
             .setConfirmClickListener { sweetAlertDialog ->
-                sweetAlertDialogListener.positiveButtonClick(action, sweetAlertDialog)
+                sweetAlertDialog.dismiss(); sweetAlertDialogListener.PositiveButtonClick(action)
             }
 
     // The colour is set both before show and again in the show listener.
@@ -346,7 +346,7 @@ fun showActivityFinishDialog(context: Context,title: String,action: String,
                 .setTitleText(context.resources.getString(R.string.app_name))
                 .setContentText(title)
         localDialog.setCancelable(false)
-        localDialog.setConfirmClickListener { sweetAlertDialog -> sweetAlertDialogListener.positiveButtonClick(action, sweetAlertDialog) }
+        localDialog.setConfirmClickListener { sweetAlertDialog -> sweetAlertDialog.dismiss(); sweetAlertDialogListener.PositiveButtonClick(action) }
         localDialog.show()
     } catch (e: Exception) {
         e.printStackTrace()

@@ -418,7 +418,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
             if (apiInterface != null) {
                 // LinkedHashMap keeps the parts in insertion order, which is also the order in the
                 // logged JSON.
-                val map: MutableMap<String, RequestBody> = LinkedHashMap()
+                val map: LinkedHashMap<String, RequestBody?> = LinkedHashMap()
                 val ReqtitleBody = RequestBody.create(MediaType.parse("text/plain"), title)
                 val ReqdescriptionBody = RequestBody.create(MediaType.parse("text/plain"), desc)
                 val ReqAmountBody = RequestBody.create(MediaType.parse("text/plain"), amount)
@@ -501,7 +501,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
      */
     val addUpdateExpenseListApiCallback: ApiCallback = object : ApiCallback {
 
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             response?.let {
                 try {
                     Log.e("Expenses Response", Gson().toJson(response.body()!!))
@@ -545,7 +545,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context,t.message!!)
         }
 

@@ -409,7 +409,7 @@ class AddPollActivity : AppCompatActivity(),View.OnClickListener {
     lateinit var optionsArray: JsonArray
 
     val addPollApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
            try {
                if (response != null) {
                    val gson = Gson()
@@ -430,7 +430,7 @@ class AddPollActivity : AppCompatActivity(),View.OnClickListener {
            }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             // Throws if the Throwable has no message.
             Utility.showToast(context, t.message!!)
         }

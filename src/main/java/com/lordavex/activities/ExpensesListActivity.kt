@@ -672,7 +672,7 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
      * The base layout supplies main_frame. This screen's own layout is inflated into it by
      * setXmlContentView.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 }

@@ -104,7 +104,7 @@ class FeesDetailActivity : AppCompatActivity(), View.OnClickListener , SingleIte
     val feesDetailCallback: ApiCallback = object : ApiCallback {
         // A null response is ignored. Any null hit by the !! checks below throws, is caught and
         // printed, and leaves the screen as it was.
-        override fun onResponse(call: Call<Any?>, response: Response<Any>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     // The call is typed as Any, so the body is written back to JSON and parsed
@@ -143,7 +143,7 @@ class FeesDetailActivity : AppCompatActivity(), View.OnClickListener , SingleIte
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(MyApplication.context, t.message!!)
         }
     }

@@ -69,7 +69,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
     lateinit var view: View
     lateinit var rvsearch : RelativeLayout
     var isFirst = false
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -288,7 +288,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
 
     val getStudentFeesSummaryApiCallback: ApiCallback = object : ApiCallback {
 
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -313,7 +313,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
 
         }
@@ -327,7 +327,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
                 val map = HashMap<String, String>().apply {
                     put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)
                 }
-                val call: Call<Any?> = apiInterface.studentFeeSummary(map)
+                val call: Call<Any> = apiInterface.studentFeeSummary(map)
                 Log.d("REQUEST", Gson().toJson(map))
                 ApiParser(context).callApiRequest(call, false, getStudentFeesSummaryApiCallback, null)
             }
@@ -337,7 +337,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
     }
 
     val feesListCallback:ApiCallback = object : ApiCallback{
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null){
                 try{
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -390,7 +390,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
                 }
             }
         }
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(MyApplication.context, t.message!!)
         }
     }

@@ -184,7 +184,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
       val apiServiceInterface = ApiInterface.create(context)
       apiServiceInterface?.let {
         val gson = Gson()
-        val jsonObject: MutableMap<String, String> = HashMap()
+        val jsonObject: HashMap<String, String> = HashMap()
         jsonObject.put(AppConstants.DEVICE_ID, pHelper.deviceID!!)
         jsonObject.put(AppConstants.DEVICE_TYPE, getString(R.string.device_type))
         jsonObject.put(AppConstants.USERPHONE, mobile_number.toString())
@@ -208,15 +208,15 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
           )
           if (responseJson.code == AppConstants.successCode) {
             saveData(responseJson.data)
-            setErrorMessges(responseJson.data!!.getGuest_user_messages())
-            if (responseJson.data!!.getHostel()!!.getName() != null) {
-              hostelData(responseJson.data!!.getHostel()!!)
+            setErrorMessges(responseJson.data!!.guest_user_messages)
+            if (responseJson.data!!.hostel!!.name != null) {
+              hostelData(responseJson.data!!.hostel!!)
             }
-            pHelper.setVerifiedData(Gson().toJson(responseJson.data))
-            pHelper.setPhoneNumber(mobile_number)
+            pHelper.verifiedData = Gson().toJson(responseJson.data)
+            pHelper.phoneNumber = mobile_number
 
-            if (responseJson.data!!.getRole() == AppConstants.STUDENT) {
-              if (responseJson.data!!.is_profile_filled() == 0) {
+            if (responseJson.data!!.role == AppConstants.STUDENT) {
+              if (responseJson.data!!.is_profile_filled == 0) {
                 val intent = Intent(context, StudentProfileActivity::class.java)
                 intent.putExtra(AppConstants.NEW_USER, "1")
                 intent.putExtra(AppConstants.MOBILE_NUMBER, mobile_number)
@@ -229,8 +229,8 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
                   Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
               }
-            } else if (responseJson.data!!.getRole() == AppConstants.STAFF) {
-              if (responseJson.data!!.is_profile_filled() == 0) {
+            } else if (responseJson.data!!.role == AppConstants.STAFF) {
+              if (responseJson.data!!.is_profile_filled == 0) {
                 val intent = Intent(context, StaffProfileActivity::class.java)
                 intent.putExtra(AppConstants.NEW_USER, "1")
                 intent.putExtra(AppConstants.MOBILE_NUMBER, mobile_number)
@@ -244,8 +244,8 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
                   Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
               }
-            } else if (responseJson.data!!.getRole() == AppConstants.OWNER) {
-              if (responseJson.data!!.is_profile_filled() == 0) {
+            } else if (responseJson.data!!.role == AppConstants.OWNER) {
+              if (responseJson.data!!.is_profile_filled == 0) {
                 val intent = Intent(context, OwnerProfileActivity::class.java)
                 intent.putExtra(AppConstants.NEW_USER, "1")
                 intent.putExtra(AppConstants.MOBILE_NUMBER, mobile_number)
@@ -277,39 +277,39 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
   }
 
   private fun setErrorMessges(guest_user_messages: OtpVerifyResponse.Guest_user_messages?) {
-    pHelper.setErrorMessageForOwner(guest_user_messages!!.getOwner_msg()!!)
-    pHelper.setErrorMessageForStudent(guest_user_messages.getStudent_msg()!!)
+    pHelper.errorMessageForOwner = guest_user_messages!!.owner_msg!!
+    pHelper.errorMessageForStudent = guest_user_messages.student_msg!!
   }
 
   private fun saveData(data: OtpVerifyResponse.Data?) {
     pHelper.isLoggedIn = true
-    pHelper.setLoginToken(data!!.getLogin_token()!!)
-    pHelper.setRole(data.getRole())
-    pHelper.userID = data.getId()
-    pHelper.setIsProfileField(data.is_profile_filled().toString())
-    pHelper.setIsRegisteredField(data.is_registered().toString())
-    pHelper.setUserName(data.getFirst_name()!!)
-    pHelper.setUserLastName(data.getLast_name()!!.toString())
-    pHelper.setUserImage(data.getProfile_image()!!)
-    pHelper.setUserIsSubscribed(data.isSubscribed())
-    pHelper.setUserSubscriptionActive(data.isSubscriptionActive())
-    pHelper.setStudentName(data.getFirst_name()+" "+data.getLast_name())
-    pHelper.setStudentEmail(data.getEmail()!!)
-    pHelper.setStudentPhoneNumber(data.getMobile()!!)
-    pHelper.setIsSubscribeExpireWarning(data.isNeedToExpireWarning())
-    pHelper.setremainingDays(data.getRemainingDays()!!)
-    pHelper.setSelectedHostel(data.getSelectedHostelId()!!)
-    pHelper.setPayFromAppKey(data.getPayfromapp()!!)
-    pHelper.setPrimaryHostelKey(data.is_owner_primary()!!)
+    pHelper.loginToken = data!!.login_token!!
+    pHelper.role = data.role
+    pHelper.userID = data.id
+    pHelper.isProfileField = data.is_profile_filled.toString()
+    pHelper.isRegisteredField = data.is_registered.toString()
+    pHelper.userName = data.first_name!!
+    pHelper.userLastName = data.last_name!!.toString()
+    pHelper.userImage = data.profile_image!!
+    pHelper.userIsSubscribed = data.isSubscribed
+    pHelper.userSubscriptionActive = data.isSubscriptionActive
+    pHelper.studentName = data.first_name+" "+data.last_name
+    pHelper.studentEmail = data.email!!
+    pHelper.studentPhoneNumber = data.mobile!!
+    pHelper.isSubscribeExpireWarning = data.isNeedToExpireWarning
+    pHelper.remainingDays = data.remainingDays!!
+    pHelper.selectedHostel = data.selectedHostelId!!
+    pHelper.payFromAppKey = data.payfromapp!!
+    pHelper.primaryHostelKey = data.is_owner_primary!!
   }
 
   private fun hostelData(hostel: OtpVerifyResponse.Hostel) {
     try {
-      pHelper.setPropertyId(hostel.getId().toString())
-      pHelper.setPropertyName(hostel.getName()!!)
-      pHelper.setConfiguredId(hostel.isFeesConfigured())
-      if (hostel.getBed_id() != 0) pHelper.setTypeId(1) else pHelper.setTypeId(
-          hostel.getBed_id()
+      pHelper.propertyId = hostel.id.toString()
+      pHelper.propertyName = hostel.name!!
+      pHelper.configuredId = hostel.isFeesConfigured
+      if (hostel.bed_id != 0) pHelper.typeId = 1 else pHelper.typeId = (
+          hostel.bed_id
       )
     } catch (e: Exception) {
       e.printStackTrace()
@@ -320,7 +320,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
     try {
       val apiServiceInterface = ApiInterface.create(context)
       apiServiceInterface?.let {
-        val jsonObject: MutableMap<String, String> = HashMap()
+        val jsonObject: HashMap<String, String> = HashMap()
         jsonObject.put(AppConstants.USERPHONE, mobile_number.toString())
         jsonObject.put(AppConstants.OTP, current_otp.toString())
         jsonObject.put(AppConstants.ISSTUDENT, rollStatus.toString())
@@ -345,7 +345,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
           if (responseJson.code == AppConstants.successCode) {
             Utility
                 .successDialogWithoutFinishActivity(context, responseJson.msg!!)
-            current_otp = responseJson.data!!.getOtp().toString()
+            current_otp = responseJson.data!!.otp.toString()
           } else {
             Utility.showToast(context, responseJson.msg!!)
           }

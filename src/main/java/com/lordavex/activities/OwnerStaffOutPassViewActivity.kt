@@ -340,12 +340,12 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                         txtStartDate.text =
                             Utility.convertOutPassDate("${year}-${monthh}-${_dayy}")
                         txtStartTime.text = Utility.getTimeFromCalendarWithSecond(calendar)
-                        editTimeByOwnerApi(fromApiDateToSet, inOROut)
+                        editTimeByOwnerApi(fromApiDateToSet!!, inOROut)
                     } else {
                         txtEndDate.text =
                             Utility.convertOutPassDate("${year}-${monthh}-${_dayy}")
                         txtEndTime.text = Utility.getTimeFromCalendarWithSecond(calendar)
-                        editTimeByOwnerApi(toApiDateToSet, inOROut)
+                        editTimeByOwnerApi(toApiDateToSet!!, inOROut)
                     }
                 }
             } catch (e: Exception) {
@@ -369,7 +369,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
             startActivityForResult(intent, 50)
         }
 
-        override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+        override fun onPermissionDenied(deniedPermissions: ArrayList<String>?) {
         }
     }
 
@@ -391,7 +391,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
             val apiInterface = ApiInterface.Factory.create(context)
             if (apiInterface != null) {
                 val gson = Gson()
-                val param: HashMap<String, String?> = HashMap()
+                val param: HashMap<String, String> = HashMap()
 
                 param[AppConstants.OUTPASS_ID] = "$outpass_id"
                 param[AppConstants.PROPERTY_ID] = selectedPropertyId
@@ -408,13 +408,13 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     val outPassDetailApiCallback: ApiCallback = object : ApiCallback {
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
 
         // ApiCallback delivers the body as Any?, so it is serialized back to JSON and parsed into
         // the concrete response type. A null response is ignored without any message.
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e(
@@ -524,7 +524,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
             val apiInterface = ApiInterface.Factory.create(context)
             if (apiInterface != null) {
                 val gson = Gson()
-                val param: HashMap<String, String?> = HashMap()
+                val param: HashMap<String, String> = HashMap()
                 param[AppConstants.OUTPASS_ID] = "$outpass_id"
                 param[AppConstants.PROPERTY_ID] = selectedPropertyId
                 if (inOROut == AppConstants.OUT_DATE_TIME) {
@@ -537,11 +537,11 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
 
                 ApiParser(context).callApiRequest(
                     call, false, object : ApiCallback {
-                        override fun onFailure(call: Call<Any?>, t: Throwable) {
+                        override fun onFailure(call: Call<Any>, t: Throwable) {
                             Utility.showToast(context, t.message!!)
                         }
 
-                        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+                        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
                             if (response != null) {
                                 try {
                                     Log.e(
@@ -599,7 +599,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
             val apiInterface = ApiInterface.Factory.create(context)
             if (apiInterface != null) {
                 val gson = Gson()
-                val param: HashMap<String, String?> = HashMap()
+                val param: HashMap<String, String> = HashMap()
                 param[AppConstants.OUTPASS_ID] = "$outpass_id"
                 param[AppConstants.OUTPASS_IS_APPROVED] = outpassStatus
                 param[AppConstants.PROPERTY_ID] = selectedPropertyId
@@ -608,11 +608,11 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
 
                 ApiParser(context).callApiRequest(
                     call, false, object : ApiCallback {
-                        override fun onFailure(call: Call<Any?>, t: Throwable) {
+                        override fun onFailure(call: Call<Any>, t: Throwable) {
                             Utility.showToast(context, t.message!!)
                         }
 
-                        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+                        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
                             if (response != null) {
                                 try {
                                     Log.e(
@@ -670,7 +670,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
             val apiInterface = ApiInterface.Factory.create(context)
             if (apiInterface != null) {
                 val gson = Gson()
-                val param: HashMap<String, String?> = HashMap()
+                val param: HashMap<String, String> = HashMap()
 
                 param[AppConstants.QR_STRING] = qrstring
                 param[AppConstants.PROPERTY_ID] = selectedPropertyId
@@ -691,11 +691,11 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
      * describe the scanned pass, which is not necessarily the one shown here.
      */
     val sacnQRApiCallback: ApiCallback = object : ApiCallback {
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
 
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e(

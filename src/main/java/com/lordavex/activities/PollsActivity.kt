@@ -64,7 +64,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
         parent_layout.addView(rootView)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -286,7 +286,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
      * ignored, and any parse or null-assertion error is only printed.
      */
     val getPollsApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, res: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, res: Response<Any>?) {
             if (res != null) {
                 try {
                     val gson = Gson()
@@ -380,7 +380,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
     }
@@ -421,7 +421,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
     }
 
     val giveVoteApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, res: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, res: Response<Any>?) {
             if (res != null) {
                 try {
                     val gson = Gson()
@@ -444,7 +444,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
     }
@@ -475,7 +475,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
      * reload the list. Both outcomes show the server message.
      */
     val giveRateApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, res: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, res: Response<Any>?) {
             if (res != null) {
                 try {
                     val gson = Gson()
@@ -496,7 +496,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
     }
@@ -522,7 +522,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
     }
 
     val deletePollCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, res: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, res: Response<Any>?) {
             if (res != null) {
                 try {
                     val gson = Gson()
@@ -544,7 +544,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
 
         }

@@ -83,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
         // token is stored on this launch.
         if (firebaseInstanceId_new!!.getToken() != null) {
             Log.d("DeviceToken", "DeviceToken==" + firebaseInstanceId_new!!.getToken()!!)
-            pHelper.setDeviceToken(firebaseInstanceId_new!!.getToken()!!);
+            pHelper.deviceToken = firebaseInstanceId_new!!.getToken()!!;
         }
     }
 
@@ -299,8 +299,8 @@ class SplashActivity : AppCompatActivity() {
                         // The whole data object is kept as JSON besides the individual fields
                         // saved above.
                         var subscriptionData = gson.toJson(loginResponse.data)
-                        pHelper.setVerifiedData(subscriptionData)
-                        pHelper.setPhoneNumber(loginResponse.data!!.mobile!!)
+                        pHelper.verifiedData = subscriptionData
+                        pHelper.phoneNumber = loginResponse.data!!.mobile!!
 
                         gotoNextScreen()
 
@@ -348,8 +348,8 @@ class SplashActivity : AppCompatActivity() {
     private fun saveComplaintStatusData(data: ComplainStatusListResponse.Data?) {
         // data!! and name!! throw on a null entry or name. The enclosing callback's catch ends the
         // loop at that entry.
-        pHelper.setComplaintNum(data!!.id)
-        pHelper.setComplaintStatus(data.name!!)
+        pHelper.complaintNum = data!!.id
+        pHelper.complaintStatus = data.name!!
     }
 
     //---------- Show update dialog -----
@@ -434,35 +434,35 @@ class SplashActivity : AppCompatActivity() {
     private fun setErrorMessges(guest_user_messages: OtpVerifyResponse.Guest_user_messages?) {
         // Both messages are required. A null object or null message throws, which ends the
         // user-detail handling before the hostel data and navigation.
-        pHelper.setErrorMessageForOwner(guest_user_messages!!.owner_msg!!)
-        pHelper.setErrorMessageForStudent(guest_user_messages.student_msg!!)
+        pHelper.errorMessageForOwner = guest_user_messages!!.owner_msg!!
+        pHelper.errorMessageForStudent = guest_user_messages.student_msg!!
     }
 
     private fun saveData(data: OtpVerifyResponse.Data?) {
         // Any null among the !! fields throws partway through. Preferences written before that
         // point stay written.
-        pHelper.setIsLoggedIn(true)
-        pHelper.setLoginToken(data!!.login_token!!)
-        pHelper.setRole(data.role)
-        pHelper.setUserID(data.id)
-        pHelper.setIsProfileField(data.is_profile_filled.toString())
-        pHelper.setIsRegisteredField(data.is_registered.toString())
-        pHelper.setUserName(data.first_name!!)
-        pHelper.setUserLastName(data.last_name!!.toString())
-        pHelper.setUserImage(data.profile_image!!)
-        pHelper.setUserIsSubscribed(data.isSubscribed)
-        pHelper.setUserSubscriptionActive(data.isSubscriptionActive)
-        pHelper.setIsSubscribeExpireWarning(data.isNeedToExpireWarning)
-        pHelper.setremainingDays(data.remainingDays!!)
+        pHelper.isLoggedIn = true
+        pHelper.loginToken = data!!.login_token!!
+        pHelper.role = data.role
+        pHelper.userID = data.id
+        pHelper.isProfileField = data.is_profile_filled.toString()
+        pHelper.isRegisteredField = data.is_registered.toString()
+        pHelper.userName = data.first_name!!
+        pHelper.userLastName = data.last_name!!.toString()
+        pHelper.userImage = data.profile_image!!
+        pHelper.userIsSubscribed = data.isSubscribed
+        pHelper.userSubscriptionActive = data.isSubscriptionActive
+        pHelper.isSubscribeExpireWarning = data.isNeedToExpireWarning
+        pHelper.remainingDays = data.remainingDays!!
 
         // toString() turns a null name part into the text "null" instead of throwing. The !!
         // checks above already stop the method on a null first or last name.
-        pHelper.setStudentName(data.first_name.toString() + " " + data.last_name.toString())
-        pHelper.setStudentEmail(data.email!!)
-        pHelper.setStudentPhoneNumber(data.mobile!!)
-        pHelper.setSelectedHostel(data.selectedHostelId!!)
-        pHelper.setPayFromAppKey(data.payfromapp!!)
-        pHelper.setPrimaryHostelKey(data.is_owner_primary!!)
+        pHelper.studentName = data.first_name.toString() + " " + data.last_name.toString()
+        pHelper.studentEmail = data.email!!
+        pHelper.studentPhoneNumber = data.mobile!!
+        pHelper.selectedHostel = data.selectedHostelId!!
+        pHelper.payFromAppKey = data.payfromapp!!
+        pHelper.primaryHostelKey = data.is_owner_primary!!
     }
 
     //----- Set Hostel Data -----
@@ -470,15 +470,15 @@ class SplashActivity : AppCompatActivity() {
         // A null hostel name throws here. It is caught locally, so the user-detail callback still
         // continues to navigation.
         try {
-            pHelper.setPropertyId(hostel.id.toString())
-            pHelper.setPropertyName(hostel.name!!)
-            pHelper.setConfiguredId(hostel.isFeesConfigured)
+            pHelper.propertyId = hostel.id.toString()
+            pHelper.propertyName = hostel.name!!
+            pHelper.configuredId = hostel.isFeesConfigured
             // Any nonzero bed_id is stored as type 1, and zero is stored as 0. For example, bed_id
             // 57 gives 1, and bed_id 0 gives 0.
             if (hostel.bed_id != 0) {
-                pHelper.setTypeId(1)
+                pHelper.typeId = 1
             } else {
-                pHelper.setTypeId(hostel.bed_id)
+                pHelper.typeId = hostel.bed_id
             }
         } catch (e: Exception) {
             e.printStackTrace()

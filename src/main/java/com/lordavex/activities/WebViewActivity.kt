@@ -27,7 +27,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
     lateinit var img_dawer_click: ImageView
     lateinit var imgNotification: ImageView
     lateinit var webView: WebView
-    override fun getLayoutId() = R.layout.activity_base
+    override val layoutId get() = R.layout.activity_base
 
     private fun setXmlContentView(tabsTabLayout: Int) {
         val inflater = LayoutInflater.from(this)
@@ -91,7 +91,6 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
         webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        webView.settings.setAppCacheEnabled(false)
         // With the app cache off and LOAD_NO_CACHE set, every load fetches from the network.
         webView.settings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         webView.webChromeClient = object : WebChromeClient() {

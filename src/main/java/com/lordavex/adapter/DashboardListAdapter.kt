@@ -63,7 +63,7 @@ class DashboardListAdapter(
         // this row stops there and the holder keeps whatever it already showed.
         try {
             // The verified data is kept as JSON in preferences and parsed again on every bind.
-            val verifyData: String? = pHelper.getVerifiedData()
+            val verifyData: String? = pHelper.verifiedData
 
             // This default is what remains if the stored JSON is null, empty or fails to parse.
             var data: OtpVerifyResponse.Data = OtpVerifyResponse.Data()

@@ -40,7 +40,7 @@ class FeesListAdapter(
         pHelper = PreferenceHelper(context)
         // Role is read again on every bind, and the non-null assertion throws if no role is
         // stored.
-        userType = pHelper.getRole()!!
+        userType = pHelper.role!!
         // Any other role leaves the name row's visibility as the recycled view last had it.
         if (userType== AppConstants.STUDENT)
         {

@@ -24,7 +24,7 @@ import com.lordavex.model.response.PollData
  * Adapter for poll rows. Every row uses one layout, and its look depends on poll_name (active,
  * recently ended, ended or dashboard). Votes and ratings are passed back through itemClick.
  */
-class PollListAdapter(private val context: Context, private val pollList: ArrayList<PollData>, val itemClick: SingleItemThreeClick) : RecyclerView.Adapter<PollListAdapter.ViewHolder>() {
+class PollListAdapter(val context: Context, private val pollList: ArrayList<PollData>, val itemClick: SingleItemThreeClick) : RecyclerView.Adapter<PollListAdapter.ViewHolder>() {
     /**
      * Reset from PreferenceHelper on every bind, so a role change appears on the next rebind.
      */
@@ -441,7 +441,7 @@ class PollListAdapter(private val context: Context, private val pollList: ArrayL
                 val errorCodes = LinkedHashMap<String, String>()
                 errorCodes["Edit"] = "Edit"
                 errorCodes["Delete"] = "Delete"
-                showPopup(context, errorCodes, holder.imgPopUp, poll, position, "poll")
+                PollOptionsMenuClickListener(this, holder, poll, position).onClick(holder.imgPopUp)
             }
             // The tapped option is highlighted at once, before the callback runs. The callback
             // gets the option id as a string and the adapter position.

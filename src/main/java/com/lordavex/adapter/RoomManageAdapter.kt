@@ -48,7 +48,7 @@ class RoomManageAdapter(private val context: Context, private val floorList: Arr
             // position.
             holder.imgDelete.setOnClickListener {
                 bedBottomItemClick.onbottomItemClick(
-                    data.roomId.toString(),rvPosition, value = 0  )
+                    data.roomId.toString(),rvPosition, type = 0  )
             }
 
             // Both views are set in each branch because holders are recycled. Setting only one
@@ -79,7 +79,7 @@ class RoomManageAdapter(private val context: Context, private val floorList: Arr
 
             holder.txtNoBed.setOnClickListener {
                 bedBottomItemClick.onbottomItemClick(
-                    data.roomId.toString(),rvPosition, value = 1    )
+                    data.roomId.toString(),rvPosition, type = 1    )
             }
         } catch (e: Exception) {
             e.printStackTrace()

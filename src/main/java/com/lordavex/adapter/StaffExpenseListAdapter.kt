@@ -68,7 +68,7 @@ class StaffExpenseListAdapter constructor(
                 list.isPaid!!.toInt() == AppConstants.unPaid -> {
                     // Only the OWNER role sees the "mark as paid" label on unpaid rows. Every
                     // other role has the label removed from layout.
-                    if (pHelper.getRole() == AppConstants.OWNER) {
+                    if (pHelper.role == AppConstants.OWNER) {
                         holder.txtPaid.background = ContextCompat.getDrawable(context, R.drawable.grey_expense_dash_rounded_border)
                         holder.txtPaid.setTextColor(ContextCompat.getColor(context, R.color.text_color))
                         holder.txtPaid.text =  context.getString(R.string.mark_as_paid)

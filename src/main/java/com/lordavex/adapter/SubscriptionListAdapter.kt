@@ -106,13 +106,13 @@ class SubscriptionListAdapter(
             holder.txtPlanAmout.text = items.description
             holder.txtMonth.text = items.duration_text
             // Fixed plans show the total price and bed count instead of a per-bed monthly price
-            if (items.isPlanFixed() == 0) {
+            if (items.isPlanFixed == 0) {
                 // The trailing space separates the price from the txtPerBed label, e.g. symbol +
                 // "25" + " ".
                 holder.txtPricePerBed.setText(AppConstants.CURRENCRY_SYMBOL + items.price_per_bed.toString() + " ")
                 holder.txtPerBed.setVisibility(View.VISIBLE)
                 holder.txtPerMonth.setText("(per month)")
-            } else if (items.isPlanFixed() == 1) {
+            } else if (items.isPlanFixed == 1) {
                 holder.txtPricePerBed.setText(AppConstants.CURRENCRY_SYMBOL + items.price_per_plan.toString())
                 holder.txtPerMonth.setText("(" + items.beds.toString() + " Beds)")
                 holder.txtPerBed.setVisibility(View.GONE)

@@ -114,7 +114,7 @@ class StaffDialogClass : AppCompatActivity(), View.OnClickListener, SingleItemCl
      * and leaves the list as it was.
      */
     val getStaffRoleCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             try {
                 if (response != null) {
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -147,7 +147,7 @@ class StaffDialogClass : AppCompatActivity(), View.OnClickListener, SingleItemCl
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             // Uses the application context, so the toast does not depend on this activity still
             // being alive.
             Utility.showToast(MyApplication.context, t.message!!)

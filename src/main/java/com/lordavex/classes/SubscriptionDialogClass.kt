@@ -134,7 +134,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
         txtPlanDescription.text = userPlanDescription
         txtHostelName.text = pHelper.propertyName
 
-        if (subscriptionData!!.isPlanFixed() == 1) {
+        if (subscriptionData!!.isPlanFixed == 1) {
             group_divider.visibility = View.INVISIBLE
             txtMonth.visibility = View.VISIBLE
             txtNoOfMonth.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
                     gstAmount = mainAmount * 18 / 100
                     mainAmountWithGST = mainAmount + gstAmount
 
-                    if (subscriptionData!!.isPlanFixed() == 0) {
+                    if (subscriptionData!!.isPlanFixed == 0) {
                         finalAmount = mainAmountWithGST.toInt().toDouble()
                     }
                     txtGSTAmount.text = Utility.decimalFormate(gstAmount.toString())
@@ -206,7 +206,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
                 numOfBedInHostel = intent.getIntExtra(AppConstants.NO_OF_BED_HOSTEL, 0)
             }
 
-            if (subscriptionData!!.isPlanFixed() == 0) {
+            if (subscriptionData!!.isPlanFixed == 0) {
                 noOfBedPrice = subscriptionData!!.price_per_bed!!.toInt()
                 pricePerMonth = subscriptionData!!.no_of_months!!
                 monthlyPrice = (noOfBedPrice * pricePerMonth)
@@ -227,7 +227,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.btnBuy -> if (subscriptionData!!.isPlanFixed() == 0) {
+            R.id.btnBuy -> if (subscriptionData!!.isPlanFixed == 0) {
                 if (edtTotalNumberBed.text.length != 0) {
                     if (edtTotalNumberBed.text.toString().toInt() != 0) {
                         if (edtTotalNumberBed.text.toString().toInt() < numOfBedInHostel) {
@@ -251,7 +251,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
     }
 
     val subscriptionListCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             response?.let {
                 try {
                     val dailog = Gson()
@@ -272,14 +272,14 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
-            Utility.showToast(MyApplication.getContext(), t.message!!)
+        override fun onFailure(call: Call<Any>, t: Throwable) {
+            Utility.showToast(MyApplication.context, t.message!!)
         }
     }
 
     private fun getsubscriptionDataApi(noofBeds: String) {
         try {
-            val apiService = ApiInterface.Factory_2.create(this)
+            val apiService = ApiInterface.Factory.create(this)
             if (apiService != null) {
                 val call: Call<*>
                 val gsonObj = Gson()
@@ -317,7 +317,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
     }
 
     val subscriptionPurchasedCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             response?.let {
                 try {
                     val dailog = Gson()
@@ -336,14 +336,14 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
-            Utility.showToast(MyApplication.getContext(), t.message!!)
+        override fun onFailure(call: Call<Any>, t: Throwable) {
+            Utility.showToast(MyApplication.context, t.message!!)
         }
     }
 
     private fun getsubscriptionPurchased(newId: String?, startDate: String?, endDate: String?, gatewayData: String) {
         try {
-            val apiService = ApiInterface.Factory_2.create(this)
+            val apiService = ApiInterface.Factory.create(this)
             if (apiService != null) {
                 val call: Call<*>
                 val gsonObj = Gson()
@@ -396,15 +396,15 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
 
     private fun getCFToken() {
         try {
-            val apiService = ApiInterface.Factory_2.createCashfree(this, AppConstants.PRODUCTION)
+            val apiService = ApiInterface.Factory.createCashfree(this, AppConstants.PRODUCTION)
             if (apiService != null) {
                 val call: Call<*>
                 val gsonObj = Gson()
                 val paramObject = HashMap<String, String?>()
                 val cashFreeTokenRequest = CFTokenRequest()
-                cashFreeTokenRequest.setOrderId(order_id)
-                cashFreeTokenRequest.setOrderAmount(finalAmount)
-                cashFreeTokenRequest.setOrderCurrency(AppConstants.CURRENCY)
+                cashFreeTokenRequest.orderId = order_id
+                cashFreeTokenRequest.orderAmount = finalAmount
+                cashFreeTokenRequest.orderCurrency = AppConstants.CURRENCY
 
                 val paramJson = gsonObj.toJson(cashFreeTokenRequest)
                 call = apiService.cfTokenApi(Utility.bodyConverter(paramJson))
@@ -421,7 +421,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
     }
 
     val getCFTokenCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             response?.let { // Debug Logs
                 try {
                     val dailog = Gson()
@@ -429,15 +429,15 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
 
                     val cfTokenResponse: CFTokenResponse =
                         Gson().fromJson(Gson().toJson(response.body()!!), CFTokenResponse::class.java)
-                    if (cfTokenResponse.getStatus().equals("OK")) {
-                        cashFreeToken = cfTokenResponse.getCftoken()!!
+                    if (cfTokenResponse.status.equals("OK")) {
+                        cashFreeToken = cfTokenResponse.cftoken!!
                         Log.e(
                             "Tag",
                             "token received"
                         )
                         doPayment()
                     } else {
-                        Utility.showErrorDialogFinishActivity(this@SubscriptionDialogClass, cfTokenResponse.getMessage()!!)
+                        Utility.showErrorDialogFinishActivity(this@SubscriptionDialogClass, cfTokenResponse.message!!)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -445,7 +445,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {}
+        override fun onFailure(call: Call<Any>, t: Throwable) {}
     }
 
     fun doPayment() {

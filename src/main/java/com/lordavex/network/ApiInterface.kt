@@ -694,7 +694,7 @@ interface ApiInterface {
                 // Logged-in requests carry the stored session token
                 okHttpClientBuilder.addInterceptor(Interceptor { chain ->
                     val request = chain.request().newBuilder()
-                        .addHeader("Authorization", preferenceHelper.token.toString())
+                        .addHeader("Authorization", preferenceHelper.loginToken.toString())
                         .build()
                     // A null stored token becomes the text "null" through toString(), and that
                     // text is still sent as the header.

@@ -50,7 +50,7 @@ class AddRoomActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItem
      * Returns the shared base layout; this screen's own views are inflated into its main_frame by
      * setXmlContentView.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
     private fun setXmlContentView(tabsTabLayout: Int) {

@@ -530,7 +530,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
             if (apiInterface != null) {
 
                 var call: retrofit2.Call<Any>?
-                val request = LinkedHashMap<String, RequestBody>()
+                val request = LinkedHashMap<String, RequestBody?>()
 
 
                 val firstName = RequestBody.create(MediaType.parse("text/plain"), edtStaffName.text.toString())
@@ -541,7 +541,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
                 // Sends the role id picked in the spinner. This is 0 if the selection never
                 // changed from the placeholder.
                 val staffRole = RequestBody.create(MediaType.parse("text/plain"), selectedStaffRoleId.toString())
-                val propertyId = RequestBody.create(MediaType.parse("text/plain"), pref.getPropertyId()!!)
+                val propertyId = RequestBody.create(MediaType.parse("text/plain"), pref.propertyId!!)
 
 
                 request.put(AppConstants.FIRST_NAME, firstName)

@@ -727,7 +727,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 }

@@ -49,7 +49,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
      * Returns the shared base layout; this screen's own layout is inflated into its main_frame
      * afterwards.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -179,12 +179,12 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
                 var map = HashMap<String, String>()
 
                 // A null property id throws here and no request is sent.
-                map.put(AppConstants.PROPERTY_ID, pHelper.getPropertyId()!!)
+                map.put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)
                 val call: Call<Any> = apiInterface.getFeesDetails(map)
 
                 Log.d("REQUEST", gson.toJson(map))
 
-                var apiParser = ApiParser<Any>(this)
+                var apiParser = ApiParser(this)
 
                 apiParser.callApiRequest(call, false, feesManagementListCallback, null)
 
@@ -197,7 +197,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
     }
 
     //feesManagementList Api Action
-    val feesManagementListCallback: ApiCallback<Any> = object : ApiCallback<Any> {
+    val feesManagementListCallback: ApiCallback = object : ApiCallback {
 
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             try {
@@ -243,14 +243,14 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
 
                 var map = HashMap<String, String>()
 
-                map.put(AppConstants.PROPERTY_ID, pHelper.getPropertyId()!!)
+                map.put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)
                 map.put(AppConstants.FEES_CONFIG, feesConfig)
 
                 val call: Call<Any> = apiInterface.updateFeesDetails(map)
 
                 Log.d("REQUEST", gson.toJson(map))
 
-                var apiParser = ApiParser<Any>(this)
+                var apiParser = ApiParser(this)
 
                 apiParser.callApiRequest(call, false, feesManagementUpdateCallback, null)
 
@@ -263,7 +263,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
     }
 
     //feesManagemen Update Api Action
-    private val feesManagementUpdateCallback: ApiCallback<Any> = object : ApiCallback<Any> {
+    private val feesManagementUpdateCallback: ApiCallback = object : ApiCallback {
 
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             try {
@@ -278,7 +278,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
 
                         // The configured flag is set on any successful update, before the dialog
                         // shows.
-                        pHelper.setConfiguredId(1)
+                        pHelper.configuredId = 1
                         // The pushed variant uses successDialog; the drawer variant uses the
                         // WithoutFinishActivity dialog.
                         if (amountSet == AppConstants.AMOUNT_SET) {

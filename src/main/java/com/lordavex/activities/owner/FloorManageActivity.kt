@@ -71,7 +71,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
      * The base layout supplies the toolbar and main_frame. This screen's own layout is added into
      * main_frame by setXmlContentView.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
     private fun setXmlContentView(layoutId: Int) {

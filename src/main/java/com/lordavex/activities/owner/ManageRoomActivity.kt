@@ -81,7 +81,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         root.addView(view)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 

@@ -91,7 +91,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
     lateinit var iv_logo: ImageView
 
     var hasPermission = false
-    override fun getLayoutId(): Int = R.layout.activity_base
+    override val layoutId: Int get() = R.layout.activity_base
 
     /**
      * This handles notification taps that arrive while this activity already exists.
@@ -252,7 +252,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
             txtStatus.text = getString(R.string.your_subscription_will)
             // The remaining day count is placed between the two warning strings, for example
             // expire_waring + 5 + expire_waring_day.
-            txtStatusBold.text = getString(R.string.expire_waring) + pHelper.getremainingDays() +
+            txtStatusBold.text = getString(R.string.expire_waring) + pHelper.remainingDays +
                     getString(R.string.expire_waring_day)
         } else {
             if (pHelper.userIsSubscribed == 1 && pHelper.userSubscriptionActive == 1) {
@@ -553,8 +553,8 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
                         nextScreen.putExtra(AppConstants.NOTIFICATION_ID, relatedType)
                         nextScreen.putExtra(AppConstants.PROPERTYID, propertyId.toString())
                     }
-                    // The opened screen is started for a result under notification_Read_Code.
-                    startActivityForResult(nextScreen, notification_Read_Code)
+                    // The opened screen is started for a result under Notification_Read_Code.
+                    startActivityForResult(nextScreen, Notification_Read_Code)
                     overridePendingTransition(0, 0)
                 }
             }
@@ -569,7 +569,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
      */
     private fun ownerDashBoardApi() {
         try {
-            val apiInterface: ApiInterface = ApiInterface.Factory.create(this)
+            val apiInterface: ApiInterface? = ApiInterface.Factory.create(this)
             if (apiInterface != null) {
                 val param = HashMap<String, String>()
                 param.put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)
@@ -587,7 +587,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
 
     private fun getFeesDataSummary() {
         try {
-            val apiInterface: ApiInterface = ApiInterface.Factory.create(this)
+            val apiInterface: ApiInterface? = ApiInterface.Factory.create(this)
             if (apiInterface != null) {
                 val param = HashMap<String, String>()
                 param.put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)

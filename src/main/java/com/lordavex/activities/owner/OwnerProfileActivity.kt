@@ -150,7 +150,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         switchTab(1)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -551,7 +551,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             api?.let {
                 val gson = Gson()
                 // LinkedHashMap keeps the form fields in the order they are inserted here.
-                val param = LinkedHashMap<String, RequestBody>()
+                val param = LinkedHashMap<String, RequestBody?>()
                 val firstName = edtFirstName.text.toString()
                 val lastName = edtLastName.text.toString()
                 // The date of birth is sent as the text shown in txtDOB, which is the output of
@@ -651,20 +651,20 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
 
     private fun profileFilled(data: OwnerProfileResponse.Data?) {
         // Storing is_profile_filled here is what makes this screen open in update mode next time.
-        pref.isProfileField = data!!.is_profile_filled()!!.toString()
+        pref.isProfileField = data!!.is_profile_filled!!.toString()
         pref.userName = data.first_name!!
         pref.userLastName = data.last_name!!
-        pref.userIsSubscribed = data.isSubscribed()!!
-        pref.userSubscriptionActive = data.isSubscriptionActive()!!
-        pref.isRegisteredField = data.is_registered().toString()
+        pref.userIsSubscribed = data.isSubscribed!!
+        pref.userSubscriptionActive = data.isSubscriptionActive!!
+        pref.isRegisteredField = data.is_registered.toString()
         sendBroadcast(Intent(AppConstants.ACTION_PROFILE_DASHBOARD))
         sendBroadcast(Intent(AppConstants.ACTION_DASHBOARD))
         // The first and last names are joined with a single space.
         pref.studentName = data.first_name + " " + data.last_name
         pref.studentEmail = data.email!!
         pref.studentPhoneNumber = data.mobile!!
-        pref.isSubscribeExpireWarning = data.isNeedToExpireWarning()
-        pref.setremainingDays(data.remainingDays!!)
+        pref.isSubscribeExpireWarning = data.isNeedToExpireWarning
+        pref.remainingDays = data.remainingDays!!
     }
 
     /**

@@ -75,7 +75,7 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener, SingleItemCl
         mainFrame.addView(contentView)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 

@@ -40,7 +40,7 @@ class SubscriptionHistoryActivity : AppCompatActivity(), SingleItemClick {
      * and adapter it touches, since the request is sent from init().
      */
     val subscriptionHistoryListCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -61,7 +61,7 @@ class SubscriptionHistoryActivity : AppCompatActivity(), SingleItemClick {
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 MyApplication.context,
                 t.message!!

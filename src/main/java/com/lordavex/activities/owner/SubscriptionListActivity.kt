@@ -35,7 +35,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class SubscriptionListActivity : BaseActivity(), SingleItemClick, View.OnClickListener {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -309,9 +309,9 @@ class SubscriptionListActivity : BaseActivity(), SingleItemClick, View.OnClickLi
             // The stored type id is only ever 1 or 0. A bed_id of 57 stores 1, and a bed_id of 0
             // stores 0.
             if (hostel.bed_id != 0)
-                pHelper.setTypeId(1)
+                pHelper.typeId = 1
             else
-                pHelper.setTypeId(hostel.bed_id)
+                pHelper.typeId = hostel.bed_id
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -340,6 +340,6 @@ class SubscriptionListActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         pHelper.userSubscriptionActive = data.isSubscriptionActive
 
         pHelper.isSubscribeExpireWarning = data.isNeedToExpireWarning
-        pHelper.setremainingDays(data.remainingDays!!)
+        pHelper.remainingDays = data.remainingDays!!
     }
 }

@@ -217,7 +217,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
 
         // Denial needs no handling here; TedPermission shows the denied message set in
         // permissionBlock.
-        override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {}
+        override fun onPermissionDenied(deniedPermissions: ArrayList<String>?) {}
     }
 
     /**
@@ -370,7 +370,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
                         i = Intent(context, StudentStaffComplainDetailActivity::class.java)
                         i.putExtra(AppConstants.COMPLAINT_ID, extra_id!!.toString())
                     }
-                    startActivityForResult(i, getNotification_Read_Code())
+                    startActivityForResult(i, Notification_Read_Code)
                     // Zero animations make the notification jump look like a direct open of the
                     // target screen.
                     overridePendingTransition(0, 0)
@@ -599,7 +599,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
      * This is the outer shell. The dashboard itself is added into its main_frame by
      * setXmlContentView.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 

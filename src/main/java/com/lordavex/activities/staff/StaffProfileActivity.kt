@@ -66,7 +66,7 @@ import retrofit2.Response
  */
 class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDialogListener {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -488,7 +488,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
      * OwnerProfileResponse. A null response is ignored. A non-success code shows the server's msg.
      */
     val ownerprofileApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -505,7 +505,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
     }
@@ -562,7 +562,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             val apiInterface = ApiInterface.Factory.create(context)
             if (apiInterface != null) {
                 val gson = Gson()
-                var map = LinkedHashMap<String, RequestBody>()
+                var map = LinkedHashMap<String, RequestBody?>()
                 val firstname = edtFirstName.text.toString()
                 val lastname = edtLastName.text.toString()
                 val dob = txtDOB.text.toString()
@@ -607,7 +607,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
      * profileFilled is caught, so the dialog never shows.
      */
     val apiAddUpdateOwnerProfileApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any?>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Owner Response", Gson().toJson(response.body()!!))
@@ -628,7 +628,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             }
         }
 
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(context, t.message!!)
         }
     }
@@ -644,8 +644,8 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         pref.userLastName = data.last_name!!
         sendBroadcast(Intent(AppConstants.ACTION_PROFILE_DASHBOARD))
         sendBroadcast(Intent(AppConstants.ACTION_DASHBOARD))
-        pref.setIsSubscribeExpireWarning(data.isNeedToExpireWarning())
-        pref.setremainingDays(data.remainingDays!!)
+        pref.isSubscribeExpireWarning = data.isNeedToExpireWarning
+        pref.remainingDays = data.remainingDays!!
     }
 
     /**

@@ -497,7 +497,7 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
             if (apiInterface != null) {
                 val gson = Gson()
                 // LinkedHashMap keeps the form fields in the order they are put.
-                val fileHashMap = LinkedHashMap<String, RequestBody>()
+                val fileHashMap = LinkedHashMap<String, RequestBody?>()
                 var body: MultipartBody.Part? = null
                 val complaint_id = id.toString()
                 var titletxt = title

@@ -73,7 +73,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
                         } else if (userType == AppConstants.STUDENT) {
                             // With no hostel chosen yet, the button reads "continue"; otherwise it
                             // offers to change the current hostel.
-                            if (pHelper.getSelectedHostel() == "") {
+                            if (pHelper.selectedHostel == "") {
                                 sendHostel(roleResponse.msg, getString(R.string.continues))
                             } else {
                                 sendHostel(roleResponse.msg, getString(R.string.change))
@@ -123,7 +123,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -186,7 +186,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         // A student with the pay-from-app key set to "1" gets the pay dialog instead of the list
         // request, so the list stays empty.
         if (userType == AppConstants.STUDENT) {
-            if (pHelper.getPayFromAppKey() == "1") {
+            if (pHelper.payFromAppKey == "1") {
                 sendFeesScreen(context.getString(R.string.please_pay_first))
             } else {
                 apiComplaintList()
@@ -216,7 +216,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
             // Then a typeId of 0 is refused, then unpaid fees lead to the pay dialog, and only
             // then does the add screen open.
             R.id.btnAddNewComplaint -> if (preferenceHelper.isRegisteredField == "0") {
-                if (pHelper.getSelectedHostel() == "") {
+                if (pHelper.selectedHostel == "") {
                     sendHostel(preferenceHelper.errorMessageForStudent, getString(R.string.continues))
                 } else {
                     sendHostel(preferenceHelper.errorMessageForStudent, getString(R.string.change))
@@ -224,7 +224,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
             } else {
                 if (preferenceHelper.typeId == 0) {
                     Utility.showErrorDialog(context, context.getString(R.string.not_authorized_to_complaint))
-                } else if (pHelper.getPayFromAppKey() == "1") {
+                } else if (pHelper.payFromAppKey == "1") {
                     sendFeesScreen(context.getString(R.string.please_pay_first))
                 } else {
                     startActivity(Intent(context, AddNewComplaintActivity::class.java))
@@ -322,7 +322,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
             if (apiInterface != null) {
                 val gson = Gson()
                 val request = HashMap<String, String>()
-                request[AppConstants.PROPERTY_ID] = pHelper.getPropertyId()!!
+                request[AppConstants.PROPERTY_ID] = pHelper.propertyId!!
                 val callApi = apiInterface.complainListApi(request)
                 Log.d("REQUEST", gson.toJson(request))
                 ApiParser(context).callApiRequest(callApi, false, complainListApiCallback, null)
@@ -403,7 +403,7 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
                 val gson = Gson()
                 val request = HashMap<String, String>()
                 request[AppConstants.COMPLAINT_ID] = complaint_id.toString()
-                request[AppConstants.PROPERTY_ID] = pHelper.getPropertyId()!!
+                request[AppConstants.PROPERTY_ID] = pHelper.propertyId!!
                 val callApi = apiInterface.deleteComplaintApi(request)
                 Log.d("REQUEST", gson.toJson(request))
                 ApiParser(context).callApiRequest(callApi, false, deleteComplainListApiCallback, null)

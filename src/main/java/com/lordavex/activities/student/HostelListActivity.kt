@@ -59,7 +59,7 @@ class HostelListActivity : AppCompatActivity(), View.OnClickListener, SingleItem
     var pageNo = 1
     var limit = 10
     val hostelListApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Staff Member Response", Gson().toJson(response.body()!!))
@@ -103,7 +103,7 @@ class HostelListActivity : AppCompatActivity(), View.OnClickListener, SingleItem
     }
 
     val selectHostelByGuestApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any>, response: Response<Any?>?) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Staff Member Response", Gson().toJson(response.body()!!))

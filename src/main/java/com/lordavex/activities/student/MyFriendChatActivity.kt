@@ -128,7 +128,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
         edtText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 for (data in chatList) {
-                    data.set_selected(false)
+                    data.is_selected = false
                 }
                 chatListAdapter.notifyDataSetChanged()
             }
@@ -137,7 +137,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (hasFocus) {
                     for (data in chatList) {
-                        data.set_selected(false)
+                        data.is_selected = false
                     }
                     chatListAdapter.notifyDataSetChanged()
                 }

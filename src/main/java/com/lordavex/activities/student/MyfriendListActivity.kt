@@ -246,7 +246,7 @@ class MyfriendListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
             val apiService = ApiInterface.create(this)
             if (apiService != null) {
                 val gson = Gson()
-                val request: MutableMap<String, String> = HashMap()
+                val request: HashMap<String, String> = HashMap()
                 // pageNo starts at 1 and is reset to 1 whenever the list is cleared.
                 request[AppConstants.PAGE_NO] = pageNo.toString() + ""
                 request[AppConstants.LIMIT] = limit.toString() + ""
@@ -404,7 +404,7 @@ class MyfriendListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
             this@MyfriendListActivity
         )
     }
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 

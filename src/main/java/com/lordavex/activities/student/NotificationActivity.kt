@@ -61,7 +61,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
     private var visibleThreshold = 2
     private var isLoadMore = true
 
-    override fun getLayoutId() = R.layout.activity_base
+    override val layoutId get() = R.layout.activity_base
     override fun onClick(v: View?) {}
 
     private fun setXmlContentView(tabsTabLayout: Int) {
@@ -122,7 +122,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                 // as read. The receiver is registered in init and unregistered in onDestroy, and
                 // these two calls must stay paired.
                 if (intent!!.action.equals("action_read_notification")) {
-                    notificationList[clickedPosition].set_read("1")
+                    notificationList[clickedPosition].is_read = "1"
                     notificationAdapter.notifyDataSetChanged()
                 }
             }
@@ -173,7 +173,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                 intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
                 // This starts the activity directly. The return below then skips the shared
                 // startActivityForResult at the end, so the screen is not launched a second time.
-                startActivityForResult(intent, notification_Read_Code)
+                startActivityForResult(intent, Notification_Read_Code)
                 overridePendingTransition(0,0)
                 return
             }
@@ -212,7 +212,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                 intent = Intent(context, NotificationDetailActivity::class.java)
                 intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].type_id.toString())
                 // Same early start-and-return pattern as in the outpass branch.
-                startActivityForResult(intent, notification_Read_Code)
+                startActivityForResult(intent, Notification_Read_Code)
                 overridePendingTransition(0,0)
                 return
             }
@@ -243,7 +243,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
             intent = Intent(context, NotificationDetailActivity::class.java)
             intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
         }
-        startActivityForResult(intent, notification_Read_Code)
+        startActivityForResult(intent, Notification_Read_Code)
         overridePendingTransition(0,0)
     }
 
@@ -254,11 +254,11 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
     private fun getNotificationList_2() {
 
         try {
-            val apiService = ApiInterface.Factory_2.create(context)
+            val apiService = ApiInterface.Factory.create(context)
             if (apiService != null) {
 
                 val gson = Gson()
-                val param: MutableMap<String, String> = HashMap()
+                val param: HashMap<String, String> = HashMap()
                 param[AppConstants.PAGE_NO] = "" + pageNo
                 param[AppConstants.LIMIT] = "" + limit
                 // If no property id is stored, this throws. The catch below swallows it, so no
@@ -344,11 +344,11 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
      */
     private fun getNotificationDetail(notifID:String) {
         try {
-            val apiService = ApiInterface.Factory_2.create(context)
+            val apiService = ApiInterface.Factory.create(context)
             if (apiService != null) {
 
                 val gson = Gson()
-                val param: MutableMap<String, String> = HashMap()
+                val param: HashMap<String, String> = HashMap()
                 param[AppConstants.NOTIFICATIONID] = notifID
                 param[AppConstants.PROPERTY_ID] = pref.propertyId!!
                 val call: Call<Any>? = apiService.getNotificationDetailApi(param)
@@ -375,7 +375,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                     if (responseModel.code == AppConstants.successCode) {
                         // clickedPosition is read when the response arrives, not when the request
                         // was made.
-                        notificationList[clickedPosition].set_read("1")
+                        notificationList[clickedPosition].is_read = "1"
                         notificationAdapter.notifyDataSetChanged()
                     } else {
                         Utility.showToast(context, responseModel.msg!!)

@@ -157,7 +157,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         // A student with the pay-from-app flag set to "1" gets the fee dialog instead of the list,
         // so nothing is fetched for them.
         if (userType == AppConstants.STUDENT) {
-            if (pHelper.getPayFromAppKey() == "1") {
+            if (pHelper.payFromAppKey == "1") {
                 sendFeesScreen(getString(R.string.please_pay_first))
             } else {
                 getOutPassListApi()
@@ -240,7 +240,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         )
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -267,7 +267,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                 // While isRegisteredField is "0", only the hostel dialog is offered. Its button
                 // reads "continue" when no hostel is selected and "change" otherwise.
                 if (preferenceHelper.isRegisteredField == "0") {
-                    if (pHelper.getSelectedHostel() == "") {
+                    if (pHelper.selectedHostel == "") {
                         sendHostel(
                             preferenceHelper.errorMessageForStudent!!,
                             getString(R.string.continues)
@@ -282,7 +282,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                     // The trailing else belongs to this check, so a typeId of 0 gets the
                     // not-authorized error. Any other value goes on to the fee check.
                     if (preferenceHelper.typeId != 0)
-                        if (pHelper.getPayFromAppKey() == "1") {
+                        if (pHelper.payFromAppKey == "1") {
                             sendFeesScreen(getString(R.string.please_pay_first))
                         } else {
                             val intent = Intent(context, AddOutPassActivity::class.java)

@@ -98,16 +98,16 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
 
     fun init() {
         preferenceHelper = PreferenceHelper(context)
-        currentUserId = preferenceHelper.getUserID().toString()
+        currentUserId = preferenceHelper.userID.toString()
         txtHostelName = findViewById(R.id.txtHostelName)
-        txtHostelName.setText(preferenceHelper.getPropertyName())
+        txtHostelName.setText(preferenceHelper.propertyName)
         txtTotalAmount = findViewById(R.id.txtTotalAmount)
-        txtHostelName.setText(preferenceHelper.getPropertyName())
+        txtHostelName.setText(preferenceHelper.propertyName)
         txtPayonBehalfyFriend = findViewById(R.id.txtPayonBehalfyFriend)
         btnPay = findViewById(R.id.btnPay)
-        studentName = preferenceHelper.getStudentName()!!
-        studentNumber = preferenceHelper.getStudentPhoneNumber()!!
-        studentEmail = preferenceHelper.getStudentEmail()!!
+        studentName = preferenceHelper.studentName!!
+        studentNumber = preferenceHelper.studentPhoneNumber!!
+        studentEmail = preferenceHelper.studentEmail!!
         txtPayonBehalfyFriend.setOnClickListener(this)
         btnPay.setOnClickListener(this)
         rvuserPayList = findViewById(R.id.rvUserPayList)
@@ -218,7 +218,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
                 val middle = payforFriendList.get(i).middle_name + " "
                 val last = payforFriendList.get(i).last_name
                 val name = first +middle+last
-                if (name.toLowerCase().contains(text.toLowerCase())) {
+                if (name.lowercase().contains(text.lowercase())) {
                     //adding the element to filtered list
                     filterUserList.add(payforFriendList.get(i))
                 }
@@ -267,7 +267,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
                     val gson = Gson()
                     val map = HashMap<String, String>()
                     map[AppConstants.PERSONIDS] = persionIds.toString()
-                    map[AppConstants.PROPERTY_ID] = preferenceHelper.getPropertyId()!!
+                    map[AppConstants.PROPERTY_ID] = preferenceHelper.propertyId!!
                     val call = it.getSingleMonthFees(map)
                     Log.d("REQUEST", gson.toJson(map))
                     ApiParser(this).callApiRequest(call, false, getSingleMonthFeesDetaiCallback, null)
@@ -441,7 +441,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
             ApiInterface.create(this@PayActivity)?.let {
                     val gson = Gson()
                     val map = HashMap<String, String>()
-                    map[AppConstants.PROPERTY_ID] = preferenceHelper.getPropertyId()!!
+                    map[AppConstants.PROPERTY_ID] = preferenceHelper.propertyId!!
                     val call = it.getHostelFriendApi(map)
                     Log.d("REQUEST", gson.toJson(map))
                     ApiParser(this).callApiRequest(call, false, getFriendListCallback, null)
@@ -481,7 +481,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
                     val gson = Gson()
                     val map = HashMap<String, String>()
                     map[AppConstants.FEES] = feesRequest.toString()
-                    map[AppConstants.PROPERTY_ID] = preferenceHelper.getPropertyId()!!
+                    map[AppConstants.PROPERTY_ID] = preferenceHelper.propertyId!!
                     val call = it.payFeesApi(map)
                     Log.d("REQUEST", gson.toJson(map))
                     ApiParser(this@PayActivity).callApiRequest(
@@ -564,7 +564,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
                     map[AppConstants.gatewayTransactionAmount] = totalAmount.toString()
                     map[AppConstants.gatewayTransactionId] = (System.currentTimeMillis()).toString()
                     map[AppConstants.GATEWAY_RESPONSE] = gatewayData
-                    map[AppConstants.PROPERTY_ID] = preferenceHelper.getPropertyId()!!
+                    map[AppConstants.PROPERTY_ID] = preferenceHelper.propertyId!!
                     val call = it.payFeesWithGateway(map)
                     Log.d("REQUEST", gson.toJson(map))
                     ApiParser(this@PayActivity).callApiRequest(
@@ -716,7 +716,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
             ApiInterface.create(context)?.let {
                         val gson = Gson()
                         val map = HashMap<String, String>()
-                        map[AppConstants.PROPERTY_ID] = preferenceHelper.getPropertyId()!!
+                        map[AppConstants.PROPERTY_ID] = preferenceHelper.propertyId!!
                         val call = it.getUserDetails(map)
                         Log.d("REQUEST", gson.toJson(map))
                         ApiParser(context).callApiRequestWithoutLoader(call, false, getUserDetailApiCallback, null)
@@ -741,8 +741,8 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
                         if (data.data!!.hostel!!.name != null) {
                             hostelData(data.data!!.hostel!!)
                         }
-                        preferenceHelper.setVerifiedData(Gson().toJson(data.data))
-                        preferenceHelper.setPhoneNumber(data.data!!.mobile!!)
+                        preferenceHelper.verifiedData = Gson().toJson(data.data)
+                        preferenceHelper.phoneNumber = data.data!!.mobile!!
                     } else {
                         Utility.showToast(context, data.msg!!)
                     }
@@ -758,41 +758,41 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
     }
 
     private fun setErrorMessges(guest_user_messages: OtpVerifyResponse.Guest_user_messages?) {
-        preferenceHelper.setErrorMessageForOwner(guest_user_messages!!.owner_msg!!)
-        preferenceHelper.setErrorMessageForStudent(guest_user_messages.student_msg!!)
+        preferenceHelper.errorMessageForOwner = guest_user_messages!!.owner_msg!!
+        preferenceHelper.errorMessageForStudent = guest_user_messages.student_msg!!
     }
 
     private fun saveData(data: OtpVerifyResponse.Data?) {
-        preferenceHelper.setIsLoggedIn(true)
-        preferenceHelper.setLoginToken(data!!.login_token!!)
-        preferenceHelper.setRole(data.role)
-        preferenceHelper.setUserID(data.id)
-        preferenceHelper.setIsProfileField(data.is_profile_filled.toString())
-        preferenceHelper.setIsRegisteredField(data.is_registered.toString())
-        preferenceHelper.setUserName(data.first_name!!)
-        preferenceHelper.setUserLastName(data.last_name!!.toString())
-        preferenceHelper.setUserImage(data.profile_image!!)
-        preferenceHelper.setUserIsSubscribed(data.isSubscribed)
-        preferenceHelper.setUserSubscriptionActive(data.isSubscriptionActive)
-        preferenceHelper.setIsSubscribeExpireWarning(data.isNeedToExpireWarning)
-        preferenceHelper.setremainingDays(data.remainingDays!!)
-        preferenceHelper.setStudentName(data.first_name + " " + data.last_name)
-        preferenceHelper.setStudentEmail(data.email!!)
-        preferenceHelper.setStudentPhoneNumber(data.mobile!!)
-        preferenceHelper.setSelectedHostel(data.selectedHostelId!!)
-        preferenceHelper.setPayFromAppKey(data.payfromapp!!)
-        preferenceHelper.setPrimaryHostelKey(data.is_owner_primary!!)
+        preferenceHelper.isLoggedIn = true
+        preferenceHelper.loginToken = data!!.login_token!!
+        preferenceHelper.role = data.role
+        preferenceHelper.userID = data.id
+        preferenceHelper.isProfileField = data.is_profile_filled.toString()
+        preferenceHelper.isRegisteredField = data.is_registered.toString()
+        preferenceHelper.userName = data.first_name!!
+        preferenceHelper.userLastName = data.last_name!!.toString()
+        preferenceHelper.userImage = data.profile_image!!
+        preferenceHelper.userIsSubscribed = data.isSubscribed
+        preferenceHelper.userSubscriptionActive = data.isSubscriptionActive
+        preferenceHelper.isSubscribeExpireWarning = data.isNeedToExpireWarning
+        preferenceHelper.remainingDays = data.remainingDays!!
+        preferenceHelper.studentName = data.first_name + " " + data.last_name
+        preferenceHelper.studentEmail = data.email!!
+        preferenceHelper.studentPhoneNumber = data.mobile!!
+        preferenceHelper.selectedHostel = data.selectedHostelId!!
+        preferenceHelper.payFromAppKey = data.payfromapp!!
+        preferenceHelper.primaryHostelKey = data.is_owner_primary!!
     }
 
     private fun hostelData(hostel: OtpVerifyResponse.Hostel) {
         try {
-            preferenceHelper.setPropertyId(hostel.id.toString())
-            preferenceHelper.setPropertyName(hostel.name!!)
-            preferenceHelper.setConfiguredId(hostel.isFeesConfigured)
+            preferenceHelper.propertyId = hostel.id.toString()
+            preferenceHelper.propertyName = hostel.name!!
+            preferenceHelper.configuredId = hostel.isFeesConfigured
             if (hostel.bed_id != 0)
-                preferenceHelper.setTypeId(1)
+                preferenceHelper.typeId = 1
             else
-                preferenceHelper.setTypeId(hostel.bed_id)
+                preferenceHelper.typeId = hostel.bed_id
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -54,7 +54,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickListener, FrirndListClick, SingleItemThreeClick {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 
@@ -200,7 +200,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         val ratingBar = view.findViewById<RatingBar>(R.id.ratingBar)
         val txtFeedback = view.findViewById<TextView>(R.id.txtFeedback)
         txtFeedback.text = question
-        ivClose.setOnClickListener(BottomSheetCloseListener(bottomSheetDialog))
+        ivClose.setOnClickListener(BottomSheetDismissListener(bottomSheetDialog))
         tvSubmit.visibility = View.VISIBLE
         tvSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -296,7 +296,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
                 }
                 // If code matches none of the types above, intent stays empty and resolves to no
                 // activity. The resulting exception is caught below, so nothing opens.
-                startActivityForResult(intent, notification_Read_Code)
+                startActivityForResult(intent, Notification_Read_Code)
                 overridePendingTransition(0, 0)
             }
         } catch (e: Exception) {
@@ -455,7 +455,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         }
         val swipeTimer = Timer()
         // Every call starts a new Timer with its own 4000 ms schedule.
-        swipeTimer.schedule(ViewPagerTimerTask(handler, runnable), 4000, 4000)
+        swipeTimer.schedule(SliderTimerTask(handler, runnable), 4000, 4000)
     }
 
     private fun studentDashBoard() {

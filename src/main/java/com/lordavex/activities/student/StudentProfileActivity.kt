@@ -891,7 +891,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
             val apiService: ApiInterface? = ApiInterface.Factory.create(context)
             if (apiService != null) {
                 val gson = Gson()
-                var map = LinkedHashMap<String, RequestBody>()
+                var map = LinkedHashMap<String, RequestBody?>()
                 val firstName = edtFirstName.text.toString()
                 val middleName = edtMiddleName.text.toString()
                 val lastName = edtLastName.text.toString()
@@ -1084,7 +1084,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
      * The base layout provides main_frame, which setXmlContentView() fills with the profile
      * layout.
      */
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_base
     }
 }

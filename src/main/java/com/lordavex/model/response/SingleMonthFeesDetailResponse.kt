@@ -58,7 +58,7 @@ class SingleMonthFeesDetailResponse {
          * The count arrives as text, so parse it before arithmetic.
          */
         @SerializedName("no_of_months_unpaid")
-        var no_of_months_unpaid: String? = null
+        val no_of_months_unpaid: String? = null
 
         @SerializedName("payfromapp")
         var payfromapp: Int = 0
