@@ -6,7 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import com.lordavex.activities.LoginActivity
+import com.lordavex.activities.OTPActivity
+import com.lordavex.activities.WelcomeActivity
+import com.lordavex.classes.PinCodeLayout
 import com.lordavex.stub.server.StubServer
 import org.junit.After
 import org.junit.Before
@@ -62,6 +68,42 @@ abstract class AppTest {
     /** Starts the app from its launcher activity and opens the screen it moves on to. */
     fun startApp(): Activity {
         launch(com.lordavex.activities.SplashActivity::class.java)
+        return next()
+    }
+
+    /** From the launcher through Welcome (first run) to the Login screen. */
+    fun openLogin(): LoginActivity {
+        var screen = startApp()
+        if (screen is WelcomeActivity) {
+            click(screen, R.id.txtSkip)
+            screen = next()
+        }
+        return screen as LoginActivity
+    }
+
+    /** Asks for an OTP on the Login screen: the Student or the Owner/Staff tab, terms ticked. */
+    fun requestOtp(login: LoginActivity, phone: String, student: Boolean): OTPActivity {
+        click(login, if (student) R.id.imgStudent else R.id.imgOwner)
+        login.findViewById<EditText>(R.id.edtNumber).setText(phone)
+        login.findViewById<CheckBox>(R.id.cbTermsConditions).isChecked = true
+        click(login, R.id.btnLogin)
+        return next() as OTPActivity
+    }
+
+    /** Types a pin into the OTP screen's four boxes and taps Verify. */
+    fun verify(otp: OTPActivity, pin: String) {
+        val boxes = otp.findViewById<PinCodeLayout>(R.id.pin_layout)
+        pin.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        click(otp, R.id.btnVerify)
+    }
+
+    /** The OTP the server sent to [phone] (what the user reads in the SMS). */
+    fun sms(phone: String) = server.state.otps.getValue(phone).otp.toString()
+
+    /** Logs in through Login and OTP as a user does; returns the screen the app opens next. */
+    fun signIn(phone: String, student: Boolean): Activity {
+        val otp = requestOtp(openLogin(), phone, student)
+        verify(otp, sms(phone))
         return next()
     }
 
