@@ -92,6 +92,17 @@ def package_of(folder):
 aars = read_list('aars.txt')
 test_aars = [a for a in read_list('test-aars.txt') if a not in aars]
 
+# Nothing to do when the inputs are those of the last run (keeps Kotlin's incremental build warm).
+inputs = [os.path.join(base, 'src/main/AndroidManifest.xml'), __file__] + aars + test_aars
+inputs += [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(base, 'src/main/res')) for f in fs]
+stamp = '\n'.join('%s %s %s' % (p, os.path.getmtime(p), os.path.getsize(p)) for p in sorted(inputs))
+stamp_file = os.path.join(work, 'inputs.txt')
+if os.path.exists(stamp_file) and open(stamp_file).read() == stamp \
+        and os.path.exists(os.path.join(classes, 'com', 'lordavex', 'R.class')) \
+        and os.path.exists(os.path.join(test_classes, 'com', 'android', 'tools', 'test_config.properties')):
+    print('android: up to date')
+    sys.exit(0)
+
 libraries = []  # (name, folder) of AARs with resources, in resolution order
 for aar in aars:
     name, folder = unpack(aar)
@@ -180,4 +191,5 @@ os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, 'test_config.properties'), 'w') as f:
     f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n'
             % (os.path.abspath(merged), os.path.abspath(apk), PACKAGE))
+open(stamp_file, 'w').write(stamp)
 print('android: %d AARs, %d with resources, R for %d packages' % (len(aars), len(libraries), len(packages) + 1))

@@ -35,6 +35,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        forgetSnackbars()
         server = StubServer(0)
         System.setProperty("lordavex.base_url", server.start())
     }
@@ -113,6 +114,21 @@ abstract class AppTest {
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Waits for a snackbar saying [text] on [activity]. */
+    fun snackbar(activity: Activity, text: String): Boolean {
+        waitUntil(5000) { text in texts(activity) }
+        forgetSnackbars()
+        return true
+    }
+
+    /**
+     * Material's snackbar queue is a singleton that outlives screens and tests; a snackbar still
+     * leaving holds back the next one, so a test that has seen one lets the next show at once.
+     */
+    private fun forgetSnackbars() =
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
 
     /** The texts a user sees on a view tree, in order. */
     fun texts(view: View): List<String> {

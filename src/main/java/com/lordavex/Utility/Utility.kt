@@ -38,6 +38,7 @@ import com.lordavex.Utility.AppConstants.IMAGE_DIRECTORY
 import com.lordavex.Utility.AppConstants.IMAGE_NAME
 import com.lordavex.Utility.AppConstants.NOTIFICATION_TYPE
 import com.lordavex.Utility.AppConstants.RELATEDID
+import com.lordavex.Utility.AppConstants.PROPERTYID
 import com.lordavex.classes.SweetAlertDialogListener
 import cn.pedant.SweetAlert.SweetAlertDialog
 
@@ -1172,6 +1173,7 @@ fun returnIntentWithNotificationExtra(activityIntent: Intent, getBundleIntent: I
         activityIntent.putExtra(GoToScreen.IS_FOR, getBundleIntent.getStringExtra(GoToScreen.IS_FOR))
         activityIntent.putExtra(NOTIFICATION_TYPE, getBundleIntent.getStringExtra(NOTIFICATION_TYPE))
         activityIntent.putExtra(RELATEDID, getBundleIntent.getStringExtra(RELATEDID))
+        activityIntent.putExtra(PROPERTYID, getBundleIntent.getStringExtra(PROPERTYID))
         return activityIntent
     } else {
         return activityIntent

@@ -142,7 +142,7 @@ class AppDialog(context: Context, dialogListener: DialogListener) : Dialog(conte
         spSelectHostelType.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    adapterView: AdapterView<*>, view: View,
+                    adapterView: AdapterView<*>, view: View?,
                     position: Int, l: Long
                 ) {
                     // This reports the index through the single-argument onLeftClick. A Spinner

@@ -103,7 +103,7 @@ class AddRoomActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItem
         // This anonymous listener drives floor selection, separate from the activity's own
         // onItemSelected.
         spSelectFloor.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Until the floor list arrives floorList is empty, so no lookup happens and
                 // selectedFloorId stays 0.
                 if (floorList.size>0){

@@ -132,7 +132,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
 
             // Position indexes roleTypeList, which holds the same entries in the same order as the
             // adapter. Position 0 is the placeholder, so it gives id 0.
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (roleTypeList.size > 0)
                     selectedStaffRoleId = roleTypeList[position].id
             }

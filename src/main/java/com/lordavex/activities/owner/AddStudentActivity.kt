@@ -643,7 +643,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         val paymentAdapter = PaymentMethodSpinnerAdapter(context, paymentMethodList)
         spPaymentMethod.adapter = paymentAdapter
         spPaymentMethod.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, positionIndex: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, positionIndex: Int, id: Long) {
                 if(paymentMethodList.size > 0) {
                     val selection = paymentMethodList[positionIndex]
                     // Cash and online show the month and amount fields and fill the amount.
@@ -685,7 +685,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         spMonthLimit.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, positionIndex: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, positionIndex: Int, id: Long) {
                 if (monthLimitList.size > 0) {
                     // positionIndex indexes monthLimitList directly, so spMonthLimit's items must
                     // be in the same order as that list.
@@ -725,7 +725,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
 
 
         spMonthLimitToPay.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (monthSelectedLimitList.size > 0) {
                     // position indexes monthSelectedLimitList, and the entry's months value is
                     // stored, not its id.

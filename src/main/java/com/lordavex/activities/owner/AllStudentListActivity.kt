@@ -179,7 +179,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         // Spinner positions index straight into roomList, so the spinner's items must stay in the
         // same order as roomList.
         spRoom.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 selectedRoomId = roomList[position].roomId
                 apigetAllStudentList(
                         selectedFloorId.toString(),

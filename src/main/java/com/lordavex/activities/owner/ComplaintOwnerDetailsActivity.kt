@@ -135,7 +135,7 @@ class ComplaintOwnerDetailsActivity : AppCompatActivity(), View.OnClickListener 
 
             // Positions match staffList indexes because the adapter shares the list. Picking the
             // prompt at index 0 sets selectedStaffId back to 0.
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The guard skips the lookup while the list is still empty, before the staff
                 // response arrives.
                 if (staffList.size > 0) {

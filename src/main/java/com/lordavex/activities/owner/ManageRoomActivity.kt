@@ -121,7 +121,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         // the same list, placeholder first.
         spSelectFloor.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, l: Long) {
                 // Guards against a selection event arriving before any floor data exists. Picking
                 // the placeholder still requests rooms with floor id 0.
                 if (floorList.size > 0) {

@@ -224,7 +224,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             btnRegister.text = getString(R.string.register)
         }
         spSelectHostelType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapter: AdapterView<*>, v: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>, v: View?, position: Int, id: Long) {
                 // position indexes hostelTypeList, which holds the same entries in the same order
                 // as the adapter, with the placeholder at index 0 and id 0. The size check ignores
                 // selections made before the list has loaded.

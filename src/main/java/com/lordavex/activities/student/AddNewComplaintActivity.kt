@@ -137,7 +137,7 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
         spComplaintType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 l: Long
             ) {

@@ -227,7 +227,10 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
                 } else if (pHelper.payFromAppKey == "1") {
                     sendFeesScreen(context.getString(R.string.please_pay_first))
                 } else {
-                    startActivity(Intent(context, AddNewComplaintActivity::class.java))
+                    val intent = Intent(context, AddNewComplaintActivity::class.java)
+                    if (isDashboard)
+                        intent.putExtra(AppConstants.dashboard, "1")
+                    startActivity(intent)
                 }
             }
         }
@@ -250,6 +253,8 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
                 intent = Intent(context, AddNewComplaintActivity::class.java)
                 intent.putExtra(AppConstants.EDIT, "1")
                 intent.putExtra(AppConstants.COMPLAINT_LIST, complaintList!![position])
+                if (isDashboard)
+                    intent.putExtra(AppConstants.dashboard, "1")
                 startActivity(intent)
             }
             AppConstants.DELETE -> Utility.showPositiveNegativeDialog(context, context.getString(R.string.delete_user_message), context.getString(R.string.ok), context.getString(R.string.cancel), AppConstants.SweetAlertDialogAction.COMPLAINT_DELETE, this)

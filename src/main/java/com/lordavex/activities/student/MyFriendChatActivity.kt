@@ -463,7 +463,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                         dateMsg.created_at = dateList[dateList.size - 1]
                         dateMsg.type = 2
 
-                        val newKey = (oldIndex - currentPageIndex) + i
+                        val newKey = (chatList.size - currentPageIndex) + i
                         Log.e("DateMap", "Key: " + newKey + " -> Value " + dateMsg.created_at)
                         chatList.add(newKey, dateMsg)
                         dateList.add(date)

@@ -151,8 +151,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         // callback and the broadcast receiver both mark the row at clickedPosition as read. If
         // another row is clicked before a response arrives, that later row is the one marked.
         clickedPosition = position
-        // The detail request always uses the row's id, even in branches that hand type_id to the
-        // next screen as NOTIFICATION_ID.
+        // The detail request always uses the row's id.
         getNotificationDetail(notificationList[position].id.toString())
         val intent:Intent
         // The screen opened depends on notification_type and the stored role. If the role is null
@@ -198,7 +197,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
 
             } else {
                 intent = Intent(context, NotificationDetailActivity::class.java)
-                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].type_id.toString())
+                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
 
             }
 
@@ -210,7 +209,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
 
             } else {
                 intent = Intent(context, NotificationDetailActivity::class.java)
-                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].type_id.toString())
+                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
                 // Same early start-and-return pattern as in the outpass branch.
                 startActivityForResult(intent, Notification_Read_Code)
                 overridePendingTransition(0,0)
@@ -223,7 +222,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                 intent = Intent(context, SubscriptionListActivity::class.java)
             } else {
                 intent = Intent(context, NotificationDetailActivity::class.java)
-                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].type_id.toString())
+                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
 
             }
 
@@ -235,7 +234,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                 intent.putExtra(AppConstants.NEW_STUDENT, "2")
             } else {
                 intent = Intent(context, NotificationDetailActivity::class.java)
-                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].type_id.toString())
+                intent.putExtra(AppConstants.NOTIFICATION_ID, notificationList[position].id.toString())
                 intent.putExtra(AppConstants.NEW_STUDENT, "2")
             }
 

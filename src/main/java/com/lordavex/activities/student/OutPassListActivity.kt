@@ -108,9 +108,11 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                         }
                     }
                 } else if (intent.action == AppConstants.ACTION_OUTPASS_SCANNER) {
-                    // Scanner events drop every loaded row and fetch again with the current
-                    // pageNo, because rows cannot be patched one by one here.
+                    // Scanner events drop every loaded row and fetch again from the first page,
+                    // because rows cannot be patched one by one here.
                     outPassList.clear()
+                    pageNo = 1
+                    isLoadMore = true
                     getOutPassListApi()
 
 
@@ -217,6 +219,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                 }
             }
         }
+        rvOutPassList.addOnScrollListener(scrollListener!!)
         // The same receiver is registered once for each action. The single unregisterReceiver in
         // onDestroy removes all three, and the not-exported flag keeps the broadcasts inside the
         // app.

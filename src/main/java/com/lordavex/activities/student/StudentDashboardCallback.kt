@@ -62,6 +62,7 @@ class StudentDashboardCallback(val activity: StudentDashboardActivity) : ApiCall
                         txtStudent.visibility = View.GONE
                     }
                     //setup bannerlist
+                    activity.sliderImages.clear()
                     activity.sliderImages.addAll(apiResponse.data!!.bannerList!!)
                     activity.setupViewpager(activity.sliderImages)
                     // The poll list is rebuilt on each load. It holds at most one entry, the

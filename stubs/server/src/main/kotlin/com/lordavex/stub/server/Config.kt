@@ -57,14 +57,15 @@ class Config(
         PropertyType(4, "Paying Guest")
     )
 
+    /** Id 1 is AppConstants.OTHERS: the app asks for a typed title when the type id is 1. */
     val complaintTypes = mutableListOf(
-        ComplaintType(1, "Electricity", 0xF5A623),
-        ComplaintType(2, "Plumbing", 0x4A90E2),
-        ComplaintType(3, "Cleaning", 0x7ED321),
-        ComplaintType(4, "Furniture", 0x8B572A),
-        ComplaintType(5, "Internet", 0x9013FE),
-        ComplaintType(6, "Food", 0xD0021B),
-        ComplaintType(7, AppConstants.OTHERS, 0x9B9B9B)
+        ComplaintType(1, AppConstants.OTHERS, 0x9B9B9B),
+        ComplaintType(2, "Electricity", 0xF5A623),
+        ComplaintType(3, "Plumbing", 0x4A90E2),
+        ComplaintType(4, "Cleaning", 0x7ED321),
+        ComplaintType(5, "Furniture", 0x8B572A),
+        ComplaintType(6, "Internet", 0x9013FE),
+        ComplaintType(7, "Food", 0xD0021B)
     )
 
     val outPassReasons = mutableListOf(

@@ -27,7 +27,7 @@ object DashboardRoutes : RouteGroup {
                         "id" to friend.id,
                         "full_name" to friend.fullName.ifBlank { friend.mobile },
                         "profile_image" to s.fileUrl(friend.profileImage),
-                        "conversation_id" to conversation?.id?.toString()
+                        "conversation_id" to (conversation?.id?.toString() ?: "") // "" (never null): the chat screen reads it with !!
                     )
                 }
             val data = linkedMapOf<String, Any?>(

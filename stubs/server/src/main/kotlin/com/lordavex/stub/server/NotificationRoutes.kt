@@ -33,4 +33,17 @@ object NotificationRoutes : RouteGroup {
             ok(Views.notification(s, n), "Notification detail")
         }
     }
+
+    /**
+     * The push the backend sends for [n] to the user's device (FCM data message): its "data" entry
+     * holds the JSON that MyFirebaseMessagingService reads.
+     */
+    fun push(s: State, n: Notification): Map<String, String> = mapOf("data" to Reply.gson.toJson(linkedMapOf(
+        "title" to n.title,
+        "message" to n.message,
+        "image" to s.fileUrl(n.image),
+        "notificationtype" to n.type.toString(),
+        "relatedid" to n.relatedId,
+        AppConstants.PROPERTY_ID to (n.propertyId?.toString() ?: "")
+    )))
 }

@@ -93,7 +93,7 @@ object UserRoutes : RouteGroup {
                 "profile_image" to s.fileUrl(user.profileImage),
                 "attachment_name" to s.fileUrl(user.kycAttachment),
                 "is_profile_filled" to Views.flag(user.profileFilled),
-                "security_deposit" to (membership?.let { Views.money(it.securityDeposit) } ?: ""),
+                "security_deposit" to (membership?.let { Views.money(it.securityDeposit) } ?: "0"), // the form shows it as a number
                 "guardian_name" to user.guardianName,
                 "guardian_relation" to user.guardianRelation,
                 "guardian_contact_no" to user.guardianContact,

@@ -151,7 +151,7 @@ object Views {
             "reason_description" to o.description,
             "requested_checkout" to s.fmt(o.outAt),
             "requested_checkin" to s.fmt(o.inAt),
-            "status" to (o.status.toIntOrNull() ?: 0),
+            "status" to (OutpassRoutes.statusOf(s, o).toIntOrNull() ?: 0),
             "property_name" to (s.properties[o.propertyId]?.name ?: "")
         )
     }
