@@ -1,8 +1,6 @@
 package com.lordavex.adapter
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,8 +14,7 @@ import com.lordavex.R
 import com.lordavex.model.response.StudentDashboardResponse
 
 /**
- * Dashboard banner carousel: one page per banner, showing banner_image. Tapping a banner that has
- * a url opens it.
+ * Dashboard banner carousel: one page per banner, showing banner_image.
  */
 class SlidingImage_Adapter(
     private val context: Context,
@@ -31,16 +28,6 @@ class SlidingImage_Adapter(
 
         Glide.with(context).load(banner.banner_image)
             .apply(RequestOptions().placeholder(R.drawable.place_holder)).into(imgBanner)
-
-        imgBanner.setOnClickListener {
-            if (!banner.url.isNullOrEmpty()) {
-                try {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(banner.url)))
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        }
 
         collection.addView(layout)
         return layout

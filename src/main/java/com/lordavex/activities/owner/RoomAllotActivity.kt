@@ -413,51 +413,24 @@ class RoomAllotActivity : BaseActivity(), SingleItemClick, BedBottomItemClick {
                 map[AppConstants.BED_ID_1] = bedId.toString()
                 map[AppConstants.PERSON_ID] = personId
                 map[AppConstants.PROPERTY_ID] = pref.propertyId!!
-                if (reallocate) {
-                    val reallocateCall: Call<Any> = apiInterface.reAllocateBedToStudent(map)
-                    Log.d("REQUEST", gson.toJson(map))
-                    ApiParser(context).callApiRequest(reallocateCall, false, reAllocateBedApiCallback, null)
-                } else {
-                    val allocateCall: Call<Any> = apiInterface.allocateBedToStudent(map)
-                    Log.d("REQUEST", gson.toJson(map))
-                    ApiParser(context).callApiRequest(allocateCall, false, allocateBedApiCallback, null)
-                }
+                val call: Call<Any> = if (reallocate) apiInterface.reAllocateBedToStudent(map) else apiInterface.allocateBedToStudent(map)
+                Log.d("REQUEST", gson.toJson(map))
+                ApiParser(context).callApiRequest(call, false, allocateBedApiCallback(if (reallocate) "111" else "110"), null)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
     }
 
-    val allocateBedApiCallback: ApiCallback = object : ApiCallback {
+    /** The answer of either call: [allocateSuccess] goes back to AddStudentActivity on success. */
+    private fun allocateBedApiCallback(allocateSuccess: String): ApiCallback = object : ApiCallback {
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
             if (response != null) {
                 try {
                     Log.e("Response", Gson().toJson(response.body()!!))
                     val responseCommon = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java)
                     if (responseCommon.code == AppConstants.successCode) {
-                        returnAllocateResult("110")
-                    } else {
-                        Utility.showDialog(context, responseCommon.msg!!)
-                    }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        }
-
-        override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
-        }
-    }
-
-    val reAllocateBedApiCallback: ApiCallback = object : ApiCallback {
-        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
-            if (response != null) {
-                try {
-                    Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseCommon = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java)
-                    if (responseCommon.code == AppConstants.successCode) {
-                        returnAllocateResult("111")
+                        returnAllocateResult(allocateSuccess)
                     } else {
                         Utility.showDialog(context, responseCommon.msg!!)
                     }

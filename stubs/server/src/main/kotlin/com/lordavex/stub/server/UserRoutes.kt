@@ -73,32 +73,8 @@ object UserRoutes : RouteGroup {
 
         // {PROPERTY_ID} + Authorization (student) -> StudentStaffProfileResponse.
         server.route("user/getStudentProfile") { req ->
-            val s = req.state
             val user = req.requireUser(AppConstants.STUDENT)
-            val property = req.property(user)
-            val membership = property?.let { s.activeMembership(user.id, it.id) }
-            ok(linkedMapOf(
-                "id" to user.id,
-                "first_name" to user.firstName,
-                "middle_name" to user.middleName,
-                "last_name" to user.lastName,
-                "dob" to user.dob,
-                "gender" to (if (user.gender == 0) "" else user.gender.toString()),
-                "email" to user.email,
-                "mobile" to user.mobile,
-                "address" to user.address,
-                "occupation" to (if (user.occupation == 0) "" else user.occupation.toString()),
-                "occupation_title" to user.occupationTitle,
-                "occupation_address" to user.occupationAddress,
-                "profile_image" to s.fileUrl(user.profileImage),
-                "attachment_name" to s.fileUrl(user.kycAttachment),
-                "is_profile_filled" to Views.flag(user.profileFilled),
-                "security_deposit" to (membership?.let { Views.money(it.securityDeposit) } ?: "0"), // the form shows it as a number
-                "guardian_name" to user.guardianName,
-                "guardian_relation" to user.guardianRelation,
-                "guardian_contact_no" to user.guardianContact,
-                "guardian_email" to user.guardianEmail
-            ), "Profile details")
+            ok(StudentRoutes.profile(req.state, user, req.property(user)), "Profile details")
         }
 
         // {PROPERTY_ID} + Authorization (owner or staff) -> OwnerProfileResponse.
