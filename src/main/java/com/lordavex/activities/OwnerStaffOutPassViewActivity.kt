@@ -713,6 +713,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                         val intent =
                             Intent(this@OwnerStaffOutPassViewActivity, CustomDialogScannerClass::class.java)
                         intent.putExtra(AppConstants.OUTPASS_ID, responseBean.data!!.outpass_id)
+                        intent.putExtra(AppConstants.QR_STRING, responseBean.data!!.qr_code)
                         intent.putExtra(AppConstants.OUTPASS_ITEM, responseBean.data!!)
                         startActivity(intent)
                     } else {

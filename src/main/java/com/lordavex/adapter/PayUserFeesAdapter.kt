@@ -140,16 +140,18 @@ class PayUserFeesAdapter(
 
 
             // Rows with payfromapp == 1 start paying on agreement_end itself. Other rows start the
-            // day after it, as computed into c above.
+            // day after it, as computed into c above. The end date follows the row's stored plan
+            // (setdate's period code for monthType 1, 3, 6 or 12).
+            val period = listOf(1, 3, 6, 12).indexOf(data.monthType) + 1
             if (data.payfromapp == 1) {
                 holder.txtPayStartDate.text = Utility.convertDate(data.agreement_end!!)
-                holder.txtPayEndDate.text = setdate(data.agreement_end!!, 1)
+                holder.txtPayEndDate.text = setdate(data.agreement_end!!, period)
                 strEndDate = data.agreement_end!!
 
             } else {
                 holder.txtPayStartDate.text = outputFormat.format(c.time)
                 holder.txtPayEndDate.text = setdate(
-                    df.format(c.time), 1
+                    df.format(c.time), period
                 )
                 // strEndDate is the base that the tab click handlers below recalculate the end
                 // date from.

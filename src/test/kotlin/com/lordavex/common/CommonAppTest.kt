@@ -89,15 +89,19 @@ abstract class CommonAppTest : AppTest() {
 
     fun openFromDrawer(a: Activity, title: String) = clickRow(a.findViewById(R.id.rvDrawer), title)
 
-    /** The SweetAlert dialog on screen (loaders may have opened since), once there is one. */
+    private val answered = HashSet<SweetAlertDialog>()
+
+    /** The SweetAlert dialog on screen not answered yet (loaders may have opened since), once there is one. */
     fun alert(): SweetAlertDialog {
-        waitUntil { ShadowDialog.getShownDialogs().any { it is SweetAlertDialog && it.isShowing } }
-        return ShadowDialog.getShownDialogs().last { it is SweetAlertDialog && it.isShowing } as SweetAlertDialog
+        fun open() = ShadowDialog.getShownDialogs().lastOrNull { it is SweetAlertDialog && it.isShowing && it !in answered }
+        waitUntil { open() != null }
+        return open() as SweetAlertDialog
     }
 
     /** Answers the SweetAlert dialog on screen with its confirm (or cancel) button. */
     fun answer(yes: Boolean = true) {
         val d = alert()
+        answered += d
         d.findViewById<View>(if (yes) cn.pedant.SweetAlert.R.id.confirm_button else cn.pedant.SweetAlert.R.id.cancel_button).performClick()
         idle()
     }

@@ -92,6 +92,8 @@ class OutpassJobsTest : OutpassTest() {
         val out = next() as CustomDialogScannerClass
         assertTrue(texts(out).containsAll(listOf("Checked out", "Medical", "Dentist")))
         assertEquals(AppConstants.OUTPASS_CHECK_OUT, pass.status)
+        click(out, R.id.imgQR)                                   // the pass's QR, full screen
+        assertEquals(pass.qrCode, shadowOf(app).nextStartedActivity.getStringExtra(AppConstants.KEY_QR_IMAGE_URL))
         click(out, R.id.imgCancel)
 
         // Back at the gate the staff opens the pass from the out-pass list and scans it in.
@@ -102,7 +104,9 @@ class OutpassJobsTest : OutpassTest() {
         waitUntil { "Checked out" in texts(view) }
         click(view, R.id.btnScan)
         scan(view, frame)
-        assertTrue("Checked in" in texts(next()))
+        val back = next()
+        assertTrue("Checked in" in texts(back))
+        assertEquals(pass.qrCode, back.intent.getStringExtra(AppConstants.QR_STRING))
         assertEquals(AppConstants.OUTPASS_CHECK_IN, pass.status)
     }
 }

@@ -100,6 +100,7 @@ class PayTest : StudentAppTest() {
 
         addMates(pay, "Ria")                 // a mate who owes nothing adds nothing
         assertEquals(View.VISIBLE, feeRows(pay)[1].findViewById<View>(R.id.txtNoPending).visibility)
+        assertEquals(day.format(end.time), feeRows(pay)[0].findViewById<TextView>(R.id.txtPayEndDate).text.toString())
         assertEquals("₹ 18,000", total(pay))
 
         tap(feeRows(pay)[0].findViewById(R.id.imgClose))

@@ -742,7 +742,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
             }
         }
 
-        // Only the exact string "110" disables Allocate. The other branches just grey its text.
+        // "110" (and the occupied-bed branch below) disable Allocate as well as greying it.
         if (allocateSuccess.equals("110")) {
             btnAllocate.isEnabled = false
             btnAllocate.setTextColor(ContextCompat.getColor(context, R.color.grey))
@@ -784,6 +784,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
             llNumber.visibility = View.VISIBLE
             imgEditProfile.visibility = View.GONE
             paymentDataGone()
+            btnAllocate.isEnabled = false
             btnAllocate.setTextColor(ContextCompat.getColor(context, R.color.grey))
             updatedataClickEvent()
             getStudentDetailsApi()

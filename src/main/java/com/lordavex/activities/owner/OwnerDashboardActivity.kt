@@ -643,7 +643,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
             AppConstants.CURRENCRY_SYMBOL + Utility.decimalFormate(feesData!!.total!!)
         txtCollectedAmount.text =
             AppConstants.CURRENCRY_SYMBOL + Utility.decimalFormate(feesData.collectedCurrentMonth!!)
-        if (feesData.unpaid!!.toInt() <= 0) {
+        if (feesData.unpaid!!.toDouble() <= 0) {
             txtPendingAmount.text = AppConstants.CURRENCRY_SYMBOL + "0"
         } else {
             txtPendingAmount.text =

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -214,10 +215,13 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener, SingleItemCl
     override fun onItemClick(tabName: String, position: Int) {
         // Position indexes studentList, which is the same list the adapter draws.
         val studentId = studentList.get(position).id
-        // The EDIT tab sends a pending-fee alert for the student. Every other tab opens
+        // The EDIT tab sends a pending-fee alert for the student, CALL_STUDENT opens the dialer
+        // with the student's number (as AllStudentListActivity does), and every other tab opens
         // AddStudentActivity.
         if (AppConstants.EDIT == tabName){
             sendPendingFeesAlert(studentList.get(position).id!!)
+        }else if (AppConstants.CALL_STUDENT == tabName) {
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + studentList.get(position).mobile)))
         }else {
             // A bed_id of 0 marks a student without a bed. That student is opened in mode "2" with
             // only the person id.

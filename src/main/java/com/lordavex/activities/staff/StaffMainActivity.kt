@@ -555,6 +555,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
 
                         val intent = Intent(this@StaffMainActivity, CustomDialogScannerClass::class.java)
                         intent.putExtra(AppConstants.OUTPASS_ID, tologin.data!!.outpass_id)
+                        intent.putExtra(AppConstants.QR_STRING, tologin.data!!.qr_code)
                         // The data object is passed whole, so it must be Serializable. Otherwise
                         // the cast throws and is caught below, and the dialog never opens.
                         intent.putExtra(AppConstants.OUTPASS_ITEM, tologin.data!! as Serializable)

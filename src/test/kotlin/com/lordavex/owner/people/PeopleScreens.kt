@@ -2,6 +2,7 @@ package com.lordavex.owner.people
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.lordavex.AppTest
 import com.lordavex.R
 import com.lordavex.Utility.AppConstants
@@ -26,6 +28,7 @@ import com.lordavex.stub.server.Property
 import com.lordavex.stub.server.Room
 import com.lordavex.stub.server.State
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.io.FileOutputStream
@@ -110,10 +113,14 @@ abstract class PeopleScreens : AppTest() {
         waitUntil { true }
     }
 
-    /** Waits for a SweetAlertDialog with its text and taps its confirm button; returns the text. */
+    private val answered = HashSet<Dialog>()
+
+    /** Waits for a SweetAlertDialog not answered before and taps its confirm button; returns its text. */
     fun confirmDialog(): String {
-        waitUntil { latestDialog()?.isShowing == true && latestDialog()!!.findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button) != null }
-        val dialog = latestDialog()!!
+        fun open() = ShadowDialog.getShownDialogs().lastOrNull { it is SweetAlertDialog && it.isShowing && it !in answered }
+        waitUntil { open() != null }
+        val dialog = open()!!
+        answered += dialog
         val text = texts(dialog.window!!.decorView).joinToString(" | ")
         dialog.findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
         waitUntil { true }

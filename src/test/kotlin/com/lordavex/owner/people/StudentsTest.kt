@@ -88,6 +88,9 @@ class StudentsTest : PeopleScreens() {
         search.findViewById<EditText>(R.id.edtSearch).apply { setText("chet"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         waitUntil { list(search).adapter!!.itemCount == 1 }
         assertTrue(rows(list(search))[0].startsWith("Chetan"))
+        row(list(search), 0).findViewById<View>(R.id.imgMenu).performClick()
+        menu(R.id.callStudent)
+        assertEquals("tel:9300000003", shadowOf(app).nextStartedActivity.data.toString())
     }
 
     @Test
@@ -172,7 +175,7 @@ class StudentsTest : PeopleScreens() {
         waitUntil { form.findViewById<EditText>(R.id.edtFirstName).text.toString() == "Esha" }
         assertEquals(listOf("A", "Quarterly", "Update"), listOf(R.id.txtBedId, R.id.edtTermDuration, R.id.btnSubmit).map { form.findViewById<TextView>(it).text.toString() })
         assertEquals(View.GONE, form.findViewById<View>(R.id.spPaymentMethod).visibility)
-        assertFalse(form.findViewById<View>(R.id.edtMobileNumber).isEnabled)
+        assertFalse(form.findViewById<View>(R.id.edtMobileNumber).isEnabled || form.findViewById<View>(R.id.btnAllocate).isEnabled)
         type(form, R.id.edtLastName, "Iyer")
         click(form, R.id.btnSubmit)
         assertTrue(confirmDialog().contains("Esha Iyer's details have been updated"))

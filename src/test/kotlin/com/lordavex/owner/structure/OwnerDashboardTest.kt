@@ -9,6 +9,7 @@ import com.lordavex.Utility.AppConstants.GoToScreen
 import com.lordavex.activities.SplashActivity
 import com.lordavex.activities.owner.OwnerDashboardActivity
 import com.lordavex.stub.server.Complaint
+import com.lordavex.stub.server.FeeConfig
 import com.lordavex.stub.server.FeePayment
 import com.lordavex.stub.server.Poll
 import com.lordavex.stub.server.PollOption
@@ -27,7 +28,10 @@ class OwnerDashboardTest : OwnerScreens() {
         registerOwner()
         val s = server.state
         val hostel = s.properties.first()
-        val student = admittedStudent("9200000001", "Kiran")
+        val room = seedRooms("First" to listOf(1)).single()
+        val bed = s.beds.first { it.roomId == room.id }
+        s.feeConfigs.insert { id -> FeeConfig(id, hostel.id, 1, 4850.25, s.now()) }          // a month with paise due
+        val student = admittedStudent("9200000001", "Kiran", bed.id)
         s.complaints.insert { id -> Complaint(id, hostel.id, student.id, 1, "Fan not working", "Room 101", s.now()) }
         val poll = s.polls.insert { id -> Poll(id, hostel.id, s.users.first().id, "Sunday lunch", s.now() + State.DAY_MS, s.now()) }
         listOf("Biryani", "Thali").forEach { o -> s.pollOptions.insert { id -> PollOption(id, poll.id, o) } }
@@ -36,6 +40,7 @@ class OwnerDashboardTest : OwnerScreens() {
         val dashboard = startApp() as OwnerDashboardActivity
         waitUntil { texts(dashboard).contains("Fan not working") && texts(dashboard).contains("Sunday lunch") }
         assertShows(dashboard, "Asha Rao", "Sunrise Hostel", "You are using the", "Trial Version", "₹4,500", "Biryani")
+        assertEquals("₹4,850", dashboard.findViewById<android.widget.TextView>(R.id.txtPendingAmount).text.toString())
         // The staff strip starts with the "add staff" entry.
         assertEquals(1, dashboard.findViewById<RecyclerView>(R.id.rvStaff).adapter!!.itemCount)
 

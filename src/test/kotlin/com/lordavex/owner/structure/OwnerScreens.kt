@@ -70,6 +70,7 @@ abstract class OwnerScreens : AppTest() {
     }
 
     private val read = HashSet<Dialog>()
+    private val confirmed = HashSet<Dialog>()
 
     /** Waits for a message box (SweetAlertDialog) not read before and returns its text. */
     fun dialogText(): String {
@@ -82,10 +83,12 @@ abstract class OwnerScreens : AppTest() {
     /** The bottom sheet the app shows (a room's beds). */
     fun sheet(): View = dialog<com.google.android.material.bottomsheet.BottomSheetDialog>().window!!.decorView
 
-    /** Taps the confirm button of the newest message box. */
+    /** Waits for a message box not confirmed before and taps its confirm button. */
     fun confirmDialog() {
-        val d = dialog<SweetAlertDialog>()
+        waitUntil { showing().any { it is SweetAlertDialog && it !in confirmed } }
+        val d = showing().last { it is SweetAlertDialog && it !in confirmed }
         read += d
+        confirmed += d
         d.findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
         waitUntil { true }
     }
