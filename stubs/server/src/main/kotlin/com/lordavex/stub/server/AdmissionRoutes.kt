@@ -73,16 +73,7 @@ object AdmissionRoutes : RouteGroup {
                 }
             }
             val u = student ?: s.newUser(mobile, AppConstants.STUDENT)
-            u.firstName = first
-            u.middleName = req.text(AppConstants.MIDDLE_NAME)
-            u.lastName = req.text(AppConstants.LAST_NAME)
-            u.email = req.text(AppConstants.EMAIL)
-            if (dob != null) u.dob = dob
-            u.gender = req.int(AppConstants.GENDER) ?: u.gender
-            u.occupation = req.int(AppConstants.OCCUPATION) ?: u.occupation
-            u.occupationTitle = req.text(AppConstants.OCCUPATION_TITLE)
-            u.occupationAddress = req.text(AppConstants.OCCUPATION_ADDRESS)
-            guardian(req, u)
+            details(req, u, first, dob)
             req.files[AppConstants.PROFILE_IMAGE]?.let { u.profileImage = s.storeFile(it) }
             u.profileFilled = true
             val requests = s.memberships.filter { it.studentId == u.id && it.status == MembershipStatus.REQUESTED }
@@ -158,16 +149,7 @@ object AdmissionRoutes : RouteGroup {
             val first = req.require(AppConstants.FIRST_NAME, "the student's first name")
             val deposit = deposit(req)
             val dob = dob(req)
-            u.firstName = first
-            u.middleName = req.text(AppConstants.MIDDLE_NAME)
-            u.lastName = req.text(AppConstants.LAST_NAME)
-            u.email = req.text(AppConstants.EMAIL)
-            if (dob != null) u.dob = dob
-            u.gender = req.int(AppConstants.GENDER) ?: u.gender
-            u.occupation = req.int(AppConstants.OCCUPATION) ?: u.occupation
-            u.occupationTitle = req.text(AppConstants.OCCUPATION_TITLE)
-            u.occupationAddress = req.text(AppConstants.OCCUPATION_ADDRESS)
-            guardian(req, u)
+            details(req, u, first, dob)
             if (deposit != null) depositPaid(s, m, deposit)
             m.updatedAt = s.now()
             ok(null, "${u.fullName}'s details have been updated")
@@ -248,6 +230,20 @@ object AdmissionRoutes : RouteGroup {
         if (req.text(AppConstants.DOB).isEmpty()) return null
         return req.state.fmtDate(req.state.parseDate(req.text(AppConstants.DOB))
             ?: throw ApiError(Codes.BAD_REQUEST, "Please enter a valid date of birth"))
+    }
+
+    /** The form's personal details (name, contact, birth date, occupation, guardian) onto [u]. */
+    private fun details(req: Request, u: User, first: String, dob: String?) {
+        u.firstName = first
+        u.middleName = req.text(AppConstants.MIDDLE_NAME)
+        u.lastName = req.text(AppConstants.LAST_NAME)
+        u.email = req.text(AppConstants.EMAIL)
+        if (dob != null) u.dob = dob
+        u.gender = req.int(AppConstants.GENDER) ?: u.gender
+        u.occupation = req.int(AppConstants.OCCUPATION) ?: u.occupation
+        u.occupationTitle = req.text(AppConstants.OCCUPATION_TITLE)
+        u.occupationAddress = req.text(AppConstants.OCCUPATION_ADDRESS)
+        guardian(req, u)
     }
 
     private fun guardian(req: Request, u: User) {
