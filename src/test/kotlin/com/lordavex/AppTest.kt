@@ -113,7 +113,14 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+    /** The loader a call shows until its answer is in (ApiParser, one each). */
+    private fun loader(d: Dialog) = d.findViewById<View>(R.id.progressLoader) != null
+
+    /** The newest dialog shown, loaders left out (a call answered late may show its loader after it). */
+    fun latestDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { !loader(it) }
+
+    /** Waits until every answer asked for is in. */
+    fun allAnswersIn() = waitUntil { ShadowDialog.getShownDialogs().none { it.isShowing && loader(it) } }
 
     /** Waits for a snackbar saying [text] on [activity]. */
     fun snackbar(activity: Activity, text: String): Boolean {

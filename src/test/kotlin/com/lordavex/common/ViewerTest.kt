@@ -61,7 +61,7 @@ class ViewerTest : CommonAppTest() {
         waitUntil { rows(list, R.id.rvNotification).isNotEmpty() }
         clickRow(list.findViewById(R.id.rvNotification), "Fire drill")
         val detail = open(NotificationDetailActivity::class.java)
-        waitUntil { detail.findViewById<View>(R.id.imgNotification).visibility == View.VISIBLE }
+        waitUntil { "Fire drill" in texts(detail) }      // the answer is in (until then the picture is the placeholder)
         click(detail, R.id.imgNotification)
         val picture = open(FullImageTransparentActivity::class.java)
         waitUntil { shown(picture) != null }

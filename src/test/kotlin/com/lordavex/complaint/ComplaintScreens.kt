@@ -168,7 +168,7 @@ abstract class ComplaintScreens : AppTest() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
         click(form, R.id.llAddImage)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
+        latestDialog()!!.findViewById<View>(R.id.tvGallery).performClick()
         val pick = shadowOf(form).nextStartedActivityForResult
         val pic = File(app.cacheDir, name).apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

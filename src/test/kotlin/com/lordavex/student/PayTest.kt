@@ -38,7 +38,10 @@ class PayTest : StudentAppTest() {
     private fun addMates(pay: PayActivity, vararg names: String) {
         tap(find(pay, R.id.txtPayonBehalfyFriend))
         val sheet = latestDialog()!!
-        rows(sheet.findViewById<RecyclerView>(R.id.rvPayForFreindList)).filter { row -> names.any { n -> texts(row).any { n in it } } }.forEach { tap(it) }
+        val list = sheet.findViewById<RecyclerView>(R.id.rvPayForFreindList)
+        fun named() = rows(list).filter { row -> names.any { n -> texts(row).any { n in it } } }
+        waitUntil { named().size == names.size }     // the hostel-mates load while the screen opens
+        named().forEach { tap(it) }
         val before = pay.userPaymentList.size
         tap(sheet.findViewById(R.id.txtDoneFriend))
         waitUntil { pay.userPaymentList.size == before + names.size }

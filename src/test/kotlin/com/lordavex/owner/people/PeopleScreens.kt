@@ -87,11 +87,13 @@ abstract class PeopleScreens : AppTest() {
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    /** Picks the spinner entry at [position] once the app has loaded its entries. */
+    /** Picks the spinner entry at [position] once the app has loaded its entries; the calls it starts are answered on return. */
     fun pick(spinner: Spinner, position: Int) {
         waitUntil { (spinner.adapter?.count ?: 0) > position }
+        allAnswersIn()          // an earlier choice's answer could land after this one's
         spinner.setSelection(position)
         waitUntil { spinner.selectedItemPosition == position }
+        allAnswersIn()
     }
 
     /** The row at [position] of a list once it is drawn. */

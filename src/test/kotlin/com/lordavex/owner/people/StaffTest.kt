@@ -24,7 +24,7 @@ class StaffTest : PeopleScreens() {
     private fun fill(form: AddStaffActivty, first: String, mobile: String, role: Int) {
         type(form, R.id.edtStaffName, first)
         type(form, R.id.edtMobileNumber, mobile)
-        if (role > 0) pick(form.findViewById(R.id.spRole), role)
+        pick(form.findViewById(R.id.spRole), role)      // 0 leaves "Select role", once the roles have loaded
     }
 
     @Test

@@ -18,7 +18,9 @@ class HostelsAndFloorsTest : OwnerScreens() {
 
     private fun hostels(dashboard: Activity): MultipleHostelActivity {
         click(dashboard, R.id.rlHostel)
-        return next() as MultipleHostelActivity
+        val hostels = next() as MultipleHostelActivity
+        waitUntil { hostels.hostelTypeList.isNotEmpty() }     // the types load beside the list; the forms read them
+        return hostels
     }
 
     private fun floors(dashboard: Activity) = drawer(dashboard, R.string.drawer_floor_managment) as FloorManageActivity
@@ -50,7 +52,7 @@ class HostelsAndFloorsTest : OwnerScreens() {
         // The screens now work on the hostel switched to.
         server.state.floors.insert { id -> com.lordavex.stub.server.Floor(id, hillTop.id, "Hill floor", 0L) }
         val fm = floors(onFirst)
-        waitUntil { true }
+        waitUntil { fm.findViewById<View>(R.id.llNoData).visibility == View.VISIBLE || find(fm.window.decorView, "Hill floor") != null }
         assertNull(find(fm.window.decorView, "Hill floor"))
         assertEquals(View.VISIBLE, fm.findViewById<View>(R.id.llNoData).visibility)
     }
