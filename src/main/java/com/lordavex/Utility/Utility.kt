@@ -226,9 +226,9 @@ fun showFinishDialog(context: Context,title: String) {
 
         localDialog.setConfirmClickListener { sweetAlertDialog ->
             sweetAlertDialog.setContentText("")
-            // The ?. makes the click do nothing when the dialog has no owner activity. Otherwise
-            // the owner and all activities below it in the same affinity are finished.
-            sweetAlertDialog.ownerActivity?.finishAffinity()
+            // The ?. makes the click do nothing when the context is not an activity. Otherwise
+            // that activity and all activities below it in the same affinity are finished.
+            (context as? Activity)?.finishAffinity()
         }
         localDialog.show()
     } catch (e: Exception) {
@@ -399,9 +399,9 @@ fun hideSoftKeyBoard(context: Context, view: View) {
 
     try {
         val manager = context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        // HIDE_NOT_ALWAYS leaves the keyboard up when it was shown with SHOW_FORCED, as
-        // showKeyboard does.
-        manager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        // No hide flag is passed, so a keyboard shown with SHOW_FORCED, as showKeyboard does,
+        // is hidden too.
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -484,9 +484,9 @@ fun deleteDirectory() {
         val filePath = IMAGE_DIRECTORY
         val file = File(filePath)
         if (file.exists()) {
-            // File.delete removes a directory only when it is empty. If files remain, this logs
-            // false and leaves the directory in place.
-            val isSuccess = file.delete()
+            // The directory is removed together with any files it still contains. If something
+            // cannot be removed, this logs false.
+            val isSuccess = file.deleteRecursively()
             if (isSuccess) {
                 Log.e("Deleted File $isSuccess : ", file.absolutePath)
             } else {
@@ -551,11 +551,11 @@ fun autoRotate(path: String, bitmap: Bitmap): Bitmap? {
         e.printStackTrace()
     }
 
-    // The path must be readable by ExifInterface; otherwise ei stays null and this throws instead
-    // of returning the bitmap.
-    val orientation = ei!!.getAttributeInt(
+    // If the path is not readable by ExifInterface, ei stays null and the bitmap is returned
+    // unrotated.
+    val orientation = ei?.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
-            ExifInterface.ORIENTATION_UNDEFINED)
+            ExifInterface.ORIENTATION_UNDEFINED) ?: ExifInterface.ORIENTATION_UNDEFINED
 
     when (orientation) {
 
@@ -1049,13 +1049,13 @@ fun saveImage(myBitmap: Bitmap, activity: Activity): String {
         val f = File(wallpaperDirectory, IMAGE_NAME + Calendar.getInstance()
                 .timeInMillis + ".jpg")
         f.createNewFile()
-        val fo = FileOutputStream(f)
-        fo.write(bytes.toByteArray())
-        // The scan registers the file with the media store so gallery apps can list it.
-        MediaScannerConnection.scanFile(activity,
-                arrayOf(f.path),
-                arrayOf("image/*"), null)
-        fo.close()
+        FileOutputStream(f).use { fo ->
+            fo.write(bytes.toByteArray())
+            // The scan registers the file with the media store so gallery apps can list it.
+            MediaScannerConnection.scanFile(activity,
+                    arrayOf(f.path),
+                    arrayOf("image/*"), null)
+        }
         Log.d("TAG", "File Saved::--->" + f.absolutePath)
 
         return f.absolutePath
@@ -1076,10 +1076,10 @@ fun convertAMPMToHHMMSSTime(time: String): String? {
     try {
         val sdf = SimpleDateFormat("hh:mm a", Locale.US)
         val date1 = sdf.parse(time)
-        // "hh" without an "a" marker gives a 12-hour time with the AM/PM dropped, so "02:30 PM"
-        // and "02:30 AM" both become "02:30:00". Returns null when the input does not match "hh:mm
+        // "HH" gives a 24-hour time, so "02:30 PM" becomes "14:30:00" and "02:30 AM" becomes
+        // "02:30:00". Returns null when the input does not match "hh:mm
         // a".
-        val formatter = SimpleDateFormat("hh:mm:ss", Locale.US)
+        val formatter = SimpleDateFormat("HH:mm:ss", Locale.US)
 
         sendDate = formatter.format(date1)
 
