@@ -80,6 +80,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
      * goes out without a file part.
      */
     var selectedFile = ""
+    private var cameraFile = ""
     var expenseAmount = ""
     var expenseId = ""
     var expenseAmountNotZero = 0
@@ -346,9 +347,9 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
             ".jpg",
             storageDir
         )
-        // selectedFile is set before the camera starts because onActivityResult reads this path
+        // cameraFile is set before the camera starts because onActivityResult reads this path
         // back. The camera result intent carries no data when EXTRA_OUTPUT is used.
-        selectedFile = image.absolutePath
+        cameraFile = image.absolutePath
         return image
     }
 
@@ -360,8 +361,8 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (requestCode == AppConstants.REQ_CODE_CAMERA) {//camera
             try {
-                Log.e("Tag", "File : $selectedFile")
-                val fromFile = Uri.fromFile(File(selectedFile))
+                Log.e("Tag", "File : $cameraFile")
+                val fromFile = Uri.fromFile(File(cameraFile))
                 // The captured photo is decoded and re-saved through Utility.saveImage.
                 // selectedFile then points to the saved copy, not to the temp file.
                 val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, fromFile)
@@ -546,7 +547,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context,t.message!!)
+            Utility.showToast(context,t.message ?: t.toString())
         }
 
 
