@@ -368,7 +368,6 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemClick, InternetDial
                 e.printStackTrace()
             }
         }
-        super.onStart()
         // Each registration here is paired with an unregister in onDestroy; the pairs must stay
         // matched.
         registerReceiver(brProfileDetailReceiver, IntentFilter(AppConstants.ACTION_PROFILE_DASHBOARD))
