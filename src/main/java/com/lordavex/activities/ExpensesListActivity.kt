@@ -598,9 +598,13 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                             } else {
                                 llNoData!!.visibility = View.GONE
                                 rvExpensesList!!.visibility = View.VISIBLE
-                                llTotalExpense!!.visibility = View.VISIBLE
+                                llTotalExpense!!.visibility = if (pHelper.role == AppConstants.OWNER) View.VISIBLE else View.GONE
 
-                                llTotalMonthExpense!!.visibility = View.VISIBLE
+                                llTotalMonthExpense!!.visibility = if (pHelper.role == AppConstants.OWNER) View.VISIBLE else View.GONE
+                            }
+
+                            if (pHelper.role != null && pHelper.role == AppConstants.OWNER) {
+                                apiGetExpenseSummary()
                             }
 
                             // Only when opened from the dashboard, which is told to refresh after
@@ -641,10 +645,14 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
                         // Clearing first keeps the appended page from duplicating rows already
                         // shown.
                         expensesList.clear()
+                        pageNo = 1
+                        isLoadMore = true
                         apiGetExpense()
 
                     } else if (intent.hasExtra(AppConstants.ADD)) {
                         expensesList.clear()
+                        pageNo = 1
+                        isLoadMore = true
                         apiGetExpense()
 
                     }

@@ -117,4 +117,19 @@ class ExpenseTest : MoneyTest() {
         waitUntil { list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvExpensesList).adapter!!.itemCount == 2 }
         assertNotNull(s.expenses.firstOrNull { it.title == "Broom" && !it.deleted })
     }
+    @Test
+    fun anEditAfterTheSecondPageReloadsTheListFromTheFirst() {
+        val hostel = owner()
+        repeat(12) { n -> s.expenses.insert { Expense(it, hostel.id, hostel.ownerId, "Item $n", "Hall", 10.0, s.now() - n * 60_000L) } }
+        val list = drawer(login("9100000001"), R.string.drawer_expense) as ExpensesListActivity
+        row(list, R.id.rvExpensesList, 9)
+        waitUntil { list.expensesList.size == 12 }
+        row(list, R.id.rvExpensesList).findViewById<View>(R.id.imgMenu).performClick()
+        menu(R.id.edit)
+        val edit = next() as AddExpenseActivity
+        fill(edit, R.id.edtExpenseAmount to "20")
+        click(edit, R.id.btnNewExpense)
+        confirm()
+        waitUntil { texts(row(list, R.id.rvExpensesList)).contains("₹ 20") }
+    }
 }
