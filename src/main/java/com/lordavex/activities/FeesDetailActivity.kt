@@ -144,7 +144,7 @@ class FeesDetailActivity : AppCompatActivity(), View.OnClickListener , SingleIte
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
