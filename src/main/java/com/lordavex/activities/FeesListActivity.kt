@@ -74,6 +74,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
     }
 
     private var scrollListener : EndlessRecyclerViewScrollListener? = null
+    private var feesCall: Call<*>? = null
     private var visibleThreshold = 2
     private var isLoadMore = true
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,7 +149,9 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
     fun setFullData(){
         limit=10
         pageNo=1
+        feesCall?.cancel()
         feesList.clear()
+        feesListAdapter.notifyDataSetChanged()
         imgCancel.visibility = View.GONE
         isLoadMore = true
         feesListApi()
@@ -243,7 +246,9 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     pageNo = 1
                     limit = 10
+                    feesCall?.cancel()
                     feesList.clear()
+                    feesListAdapter.notifyDataSetChanged()
                     isLoadMore = true
                     feesListApi()
                     return true
@@ -338,7 +343,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
 
     val feesListCallback:ApiCallback = object : ApiCallback{
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
-            if (response != null){
+            if (response != null && !call.isCanceled){
                 try{
                     Log.e("Response", Gson().toJson(response.body()!!))
                     val mResponse = Gson().fromJson(Gson().toJson(response.body()!!),FeesListResponse::class.java)
@@ -391,7 +396,8 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
             }
         }
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            if (call.isCanceled) return
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
     private fun feesListApi(){
@@ -407,6 +413,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
                     put(AppConstants.PROPERTY_ID, pHelper.propertyId!!)
                 }
                 val call = mApiInterface.getFeeslist(map)
+                feesCall = call
                 Log.d("REQUEST", Gson().toJson(map))
                 ApiParser(this).callApiRequest(call, false, feesListCallback, null)
             }
