@@ -267,12 +267,14 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
           }
         } catch (e: Exception) {
           e.printStackTrace()
+          pHelper.isLoggedIn = false
+          Utility.showToast(context, e.message ?: e.toString())
         }
       }
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-      Utility.showToast(context, t.message!!)
+      Utility.showToast(context, t.message ?: t.toString())
     }
   }
 
