@@ -84,6 +84,8 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
      * broadcasts.
      */
     var editPosition = -1
+    private var prevDateText: String = ""
+    private var prevTimeText: String = ""
 
     /**
      * Uses the default locale. sdf both formats now and parses check_in_time, so the server value
@@ -337,11 +339,15 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                     // The on-screen fields change here, before the server answers. outpassDetail
                     // changes only when the edit call reports success.
                     if (inOROut == AppConstants.OUT_DATE_TIME) {
+                        prevDateText = txtStartDate.text.toString()
+                        prevTimeText = txtStartTime.text.toString()
                         txtStartDate.text =
                             Utility.convertOutPassDate("${year}-${monthh}-${_dayy}")
                         txtStartTime.text = Utility.getTimeFromCalendarWithSecond(calendar)
                         editTimeByOwnerApi(fromApiDateToSet!!, inOROut)
                     } else {
+                        prevDateText = txtEndDate.text.toString()
+                        prevTimeText = txtEndTime.text.toString()
                         txtEndDate.text =
                             Utility.convertOutPassDate("${year}-${monthh}-${_dayy}")
                         txtEndTime.text = Utility.getTimeFromCalendarWithSecond(calendar)
@@ -538,6 +544,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                 ApiParser(context).callApiRequest(
                     call, false, object : ApiCallback {
                         override fun onFailure(call: Call<Any>, t: Throwable) {
+                            restoreEditedTime(inOROut)
                             Utility.showToast(context, t.message!!)
                         }
 
@@ -575,6 +582,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                                             sendBroadcast(intent)
                                         }
                                     } else {
+                                        restoreEditedTime(inOROut)
                                         Utility.showDialog(context, responseBean.msg!!)
                                     }
                                 } catch (e: Exception) {
@@ -590,6 +598,16 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
+
+    private fun restoreEditedTime(inOROut: String) {
+        if (inOROut == AppConstants.OUT_DATE_TIME) {
+            txtStartDate.text = prevDateText
+            txtStartTime.text = prevTimeText
+        } else {
+            txtEndDate.text = prevDateText
+            txtEndTime.text = prevTimeText
+        }
+    }
 
     /**
      * outpassStatus is sent as the approval flag and stored as the new status_id on success.
