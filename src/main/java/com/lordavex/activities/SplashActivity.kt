@@ -62,6 +62,7 @@ class SplashActivity : AppCompatActivity() {
         // Guarantees a minimum splash time of 3000 ms. Even if both API calls return sooner, the
         // screen does not advance before this runs.
         Handler().postDelayed({
+            if (isFinishing) return@postDelayed
             isHandlerDone = true
             gotoNextScreen()
         }, 3000)
@@ -233,9 +234,9 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        // t.message!! throws if the throwable has no message.
+        // A throwable without a message is shown by its description instead.
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
