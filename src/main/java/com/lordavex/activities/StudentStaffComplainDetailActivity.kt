@@ -274,8 +274,8 @@ class StudentStaffComplainDetailActivity : AppCompatActivity(), View.OnClickList
         }
 
         override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
-            // This assumes the throwable carries a message. A null message throws here.
-            Utility.showToast(context, t.message!!)
+            // When the throwable carries no message, its description is shown instead.
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
