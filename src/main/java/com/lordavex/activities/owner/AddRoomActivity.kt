@@ -180,7 +180,7 @@ class AddRoomActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItem
     private fun checkValidationPersonalDetails(): Boolean {
         // Blocks submission while the placeholder row is selected, by comparing the selected
         // item's text with the placeholder label that setFloorListData inserts.
-        if (spSelectFloor.selectedItem.toString().trim() == resources.getString(R.string.select_floor)) {
+        if (spSelectFloor.selectedItem == null || spSelectFloor.selectedItem.toString().trim() == resources.getString(R.string.select_floor)) {
             Utility.showSnackbar(btnAddRoom, getString(R.string.error_add_floor), -1)
             return false
         } else {
@@ -210,7 +210,7 @@ class AddRoomActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItem
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
     private fun apiFloorList() {
@@ -278,7 +278,7 @@ class AddRoomActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItem
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
     private fun addRoomWithBedListApi() {
