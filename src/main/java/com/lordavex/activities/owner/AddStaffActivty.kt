@@ -65,6 +65,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
     lateinit var btnAdd: Button
     lateinit var imgProfile: ImageView
     var selectedFile = ""
+    private var cameraFile = ""
     lateinit var spRole: Spinner
     lateinit var roleTypeList: ArrayList<StaffRoleResponse.Data>
     var selectedStaffRoleId = 0
@@ -309,8 +310,8 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
                 file
         )
         // The path is stored here because the camera result carries no data when EXTRA_OUTPUT is
-        // set. onActivityResult reads the photo back from selectedFile.
-        selectedFile = image.absolutePath
+        // set. onActivityResult reads the photo back from cameraFile.
+        cameraFile = image.absolutePath
         return image
     }
 
@@ -323,8 +324,8 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
             return
         } else if (requestCode == AppConstants.REQ_CODE_CAMERA) {
             try {
-                Log.e("Tag", "File : $selectedFile")
-                val imageUri = Uri.fromFile(File(selectedFile))
+                Log.e("Tag", "File : $cameraFile")
+                val imageUri = Uri.fromFile(File(cameraFile))
                 CropImage.activity(imageUri)
                         .setActivityTitle("Crop")
                         .setAspectRatio(1, 1)
@@ -345,8 +346,9 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
                     try {
                         val inputStream = contentResolver.openInputStream(contentURI)
                         if (inputStream != null) {
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
+                            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                             imgProfile.setImageBitmap(bitmap)
+                            selectedFile = Utility.saveImage(bitmap, this)!!
                         }
 
                     } catch (e: FileNotFoundException) {
@@ -519,7 +521,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
