@@ -1186,7 +1186,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                             val inputStream: InputStream? =
                                 contentResolver.openInputStream(selectedImageUri)
                             if (inputStream != null) {
-                                val bitmap = BitmapFactory.decodeStream(inputStream)
+                                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                                 imgHostel.setImageBitmap(bitmap)
                             }
                         } catch (e: FileNotFoundException) {
@@ -1228,6 +1228,8 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                     btnDeAllocate.setTextColor(ContextCompat.getColor(context, R.color.black))
                     btnDeAllocate.isClickable=true
                     btnReAllocate.isClickable=true
+                    btnDeAllocate.isEnabled=true
+                    btnReAllocate.isEnabled=true
                 }else if (viewType=="111"){
                     getStudentDetailsApi()
                 }else if (viewType=="112"){

@@ -221,6 +221,7 @@ class StudentsTest : PeopleScreens() {
         allocate(form, room = 0, bed = 0)                                 // bed A, allocated on the server ("110")
         assertEquals(h.bedA.id, m.bedId)
         waitUntil { form.findViewById<TextView>(R.id.txtBedId).text.toString() == "A" }
+        assertTrue(form.findViewById<View>(R.id.btnReAllocate).isEnabled && form.findViewById<View>(R.id.btnDeAllocate).isEnabled)
         click(form, R.id.btnRemoveStudent)
         confirmDialog()
         assertTrue(confirmDialog().contains("Kiran has been removed from Lake View"))
