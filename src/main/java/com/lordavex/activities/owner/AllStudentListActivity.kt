@@ -298,10 +298,10 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
                 // Marks the matching floor and selects the matching room, then fetches students
                 // for the given ids.
                 for (i in floorList.indices) {
-                    if (floorList[i].id == floorid) {
-                        floorList[i].isChecked = true
-                    }
+                    floorList[i].isChecked = floorList[i].id == floorid
                 }
+                floorListAdapter.notifyDataSetChanged()
+                selectedFloorId = floorid
 
                 for (i in roomList.indices) {
                     if (roomList[i].roomId == roomid) {
@@ -322,9 +322,9 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         val ID = studentList[position].id
         val isOccupied = studentList[position].is_occupied
         // The number is kept in a field because the permission result arrives later in a callback,
-        // where passcallData reads it. mobile must be non-null for every click, since it is read
-        // before the tab name is checked.
-        selectedStudentNumber = studentList[position].mobile!!
+        // where passcallData reads it. A missing mobile is stored as an empty string, since it is
+        // read before the tab name is checked.
+        selectedStudentNumber = studentList[position].mobile ?: ""
         // EDIT sends a pending-fees alert, CALL_STUDENT dials the student, and any other tab opens
         // the student in AddStudentActivity.
         if (AppConstants.EDIT == tabName) {
