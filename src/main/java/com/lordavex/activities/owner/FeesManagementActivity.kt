@@ -226,7 +226,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
 
         }
 
@@ -303,7 +303,7 @@ class FeesManagementActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
 
         }
 
