@@ -56,11 +56,10 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
     lateinit var pref: PreferenceHelper
     lateinit var txt_name_toolbar: TextView
     /**
-     * Set by onItemClick and read later by the edit and delete paths, so only one edit or delete
-     * can be in flight at a time. A second row click before the response arrives redirects the
-     * result to the new row.
+     * Set by onItemClick and read by the edit and delete paths when the request is sent.
      */
     var floorcurrentID: Int = 0
+    private var deleteFloorId: Int = 0
     var currentPosition: Int = 0
     /**
      * True only after the add-floor showcase has actually been shown in this instance. On later
@@ -230,6 +229,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                         // The first floor added while the showcase was visible leads straight on
                         // to adding rooms.
                         if (isShowCaseDisplayed) {
+                            isShowCaseDisplayed = false
                             val intent = Intent(this@FloorManageActivity, AddRoomActivity::class.java)
                             startActivity(intent)
                         }
@@ -248,7 +248,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -338,10 +338,9 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                         val data = FloorListResponse.Data()
                         data.id = response1.data!!.id
                         data.floor_name = response1.data!!.floor_name!!
-                        // Assumes the list has not been reordered or shrunk since the row was
-                        // clicked. A stale index would throw, and the catch below would swallow
-                        // it.
-                        floorList.set(currentPosition,data)
+                        // The row is found by the floor id returned by the server.
+                        val index = floorList.indexOfFirst { it.id == data.id }
+                        if (index >= 0) floorList.set(index, data)
                         floorManageAdapter.notifyDataSetChanged()
                     } else {
                         Utility.showDialog(context, response1.msg!!)
@@ -359,6 +358,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
     }
 
     private fun deleteFloorApi(fID: Int) {
+        deleteFloorId = fID
         try {
             val apiInterface = ApiInterface.create(context)
             apiInterface?.let {
@@ -386,9 +386,8 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                     val response1 = gson.fromJson(gson.toJson(response.body()!!), CommonResponse::class.java)
                     if (response1.code == AppConstants.successCode) {
                         appDialogEdit.dismiss()
-                        // Removes by the index captured at click time, not by floorcurrentID, so
-                        // it relies on the same unchanged list.
-                        floorList.removeAt(currentPosition)
+                        // Removes by the floor id sent with the delete request.
+                        floorList.removeAll { it.id == deleteFloorId }
                         floorManageAdapter.notifyDataSetChanged()
                         showDataORNoData()
                     } else {
