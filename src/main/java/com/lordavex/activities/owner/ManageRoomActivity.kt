@@ -268,14 +268,14 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
                     val responseManageRoom = Gson().fromJson(Gson().toJson(response.body()!!), GetRoomWithBedResponse::class.java) as GetRoomWithBedResponse
 
-                    if (responseManageRoom.code == successCode) {
+                    if (responseManageRoom.code == successCode || responseManageRoom.code == successCodeForFee) {
+                        if (responseManageRoom.code == successCodeForFee) {
+                            Utility.showPositiveNegativeDialog(context, responseManageRoom.msg!!, getString(R.string.continues), getString(R.string.not_now), SweetAlertDialogAction.IS_CONFIGURED, this@ManageRoomActivity)
+
                         // A null or empty room list shows the no-bed text instead of the list.
-                        if (responseManageRoom.data!!.roomDetails == null || responseManageRoom.data!!.roomDetails!!.isEmpty()) {
+                        } else if (responseManageRoom.data!!.roomDetails == null || responseManageRoom.data!!.roomDetails!!.isEmpty()) {
                             txtNoBed.visibility = View.VISIBLE
                             rvRoomManage.visibility = View.GONE
-
-                        } else if (responseManageRoom.code == successCodeForFee) {
-                            Utility.showPositiveNegativeDialog(context, responseManageRoom.msg!!, getString(R.string.continues), getString(R.string.not_now), SweetAlertDialogAction.IS_CONFIGURED, this@ManageRoomActivity)
 
                         } else {
                             txtNoBed.visibility = View.GONE
@@ -516,6 +516,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
                         // request runs.
                         roomList.removeAt(roomcurrentPosition)
                         roomManageAdapter.notifyDataSetChanged()
+                        setNoDataLayout()
                         Utility.showDialog(context, responseDeleteRoom.msg!!)
 
                     } else {
