@@ -282,6 +282,8 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
             try {
                 txtUserName.text = pHelper.userName + " " + pHelper.userLastName
                 txtHostelName.text = pHelper.propertyName
+                txtHostelName.visibility =
+                    if (pHelper.propertyName.isNullOrEmpty()) View.GONE else View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -294,6 +296,8 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 txtHostelName.text = preferenceHelper.propertyName
+                txtHostelName.visibility =
+                    if (preferenceHelper.propertyName.isNullOrEmpty()) View.GONE else View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -432,6 +436,8 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
 
                         arrPollList = ArrayList<PollData>()
                         if (dashBoardData.recentPoll != null) {
+                            txtNoPoll.visibility = View.GONE
+                            rvPollList.visibility = View.VISIBLE
                             val poll = dashBoardData.recentPoll!!
                             if(poll.options != null ) {
                                 val pollData = PollData()
@@ -448,7 +454,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
                                 arrPollList.add(pollData)
                             }
                         } else {
-                            // These are switched only for a missing recentPoll.
+                            // These are switched back when recentPoll is missing.
                             txtNoPoll.visibility = View.VISIBLE
                             rvPollList.visibility = View.GONE
                         }
