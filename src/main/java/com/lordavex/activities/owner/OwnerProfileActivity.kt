@@ -500,7 +500,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             // remaining fields and the broadcasts.
             preferenceHelper.userName = data.first_name!!
             preferenceHelper.userLastName = data.last_name!!
-            pref.userImage = data.profile_image!!
+            pref.userImage = data.profile_image ?: ""
 
             // An empty dob leaves the date text as it is. An empty gender keeps the default male
             // tab set in onCreate.
@@ -852,7 +852,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
                     if (selectedFile.startsWith("content://com.google.android.apps.photos.content")) {
                         try {
                             val inputStream = contentResolver.openInputStream(uri)
-                            inputStream?.let {
+                            inputStream?.use {
                                 val selectedImage = BitmapFactory.decodeStream(it)
                                 imgProfile!!.setImageBitmap(selectedImage)
                             }
