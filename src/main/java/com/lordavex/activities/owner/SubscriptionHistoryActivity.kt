@@ -64,7 +64,7 @@ class SubscriptionHistoryActivity : AppCompatActivity(), SingleItemClick {
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 MyApplication.context,
-                t.message!!
+                t.message ?: t.toString()
             )
         }
     }
