@@ -423,9 +423,11 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
 
     override fun onItemClick(tabName: String, position: Int) {
         currentExpPostion = position
-        // expense_id is read before tabName is checked, so position must be a valid index into
-        // expenseList for every tab, including ACTIVE_POLL.
-        expense_id = expenseList[position].id
+        // expense_id is read before the other tabs are checked, so position must be a valid index
+        // into expenseList for every tab except ACTIVE_POLL.
+        if (!tabName.equals(AppConstants.ACTIVE_POLL)) {
+            expense_id = expenseList[position].id
+        }
 
         if (tabName.equals(AppConstants.ACTIVE_POLL)) {
 
