@@ -51,6 +51,10 @@ class StaffTest : CommonAppTest() {
         text(form, R.id.edtLastName, "Kumar")
         text(form, R.id.edtEmail, "sunil@mail.com")
         text(form, R.id.edtAddress, "Gate 2")
+        text(form, R.id.edtMobileNumber, "")
+        click(form, R.id.btnRegister)
+        snackbar(form, app.getString(R.string.snackbar_empty_number))
+        text(form, R.id.edtMobileNumber, "9100000010")
         click(form, R.id.txtDOB)
         (latestDialog() as DatePickerDialog).apply { updateDate(1990, 4, 17); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         click(form, R.id.imgFemale)

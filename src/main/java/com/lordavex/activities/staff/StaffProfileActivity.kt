@@ -299,7 +299,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             )
             mobileNumber.isEmpty() -> Utility.showSnackbar(
                 btnRegister,
-                getString(R.string.snackbar_empty_lname), BaseTransientBottomBar.LENGTH_SHORT
+                getString(R.string.snackbar_empty_number), BaseTransientBottomBar.LENGTH_SHORT
             )
             mobileNumber.length != 10 -> Utility.showSnackbar(
                 btnRegister,
@@ -506,7 +506,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -540,9 +540,9 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
             }
             edtAddress.setText(data.address)
 
-            // The preference writes and broadcasts run last. A null profile_image, first_name or
-            // last_name throws here, and the catch then skips the dashboard broadcasts.
-            pref.userImage = data.profile_image!!
+            // The preference writes and broadcasts run last. A null first_name or last_name
+            // throws here, and the catch then skips the dashboard broadcasts.
+            pref.userImage = data.profile_image.orEmpty()
             pref.userName = data.first_name!!
             pref.userLastName = data.last_name!!
 
