@@ -23,15 +23,12 @@ class ComplaintRulesTest : ComplaintScreens() {
         for ((type, title, text, error) in listOf(
             listOf(null, "", "Leaks", R.string.error_complaint_type),
             listOf(AppConstants.OTHERS, "", "Leaks", R.string.error_complaint_title),
+            listOf(AppConstants.OTHERS, "Noise", "", R.string.error_description),
             listOf("Plumbing", "", "", R.string.error_description))) {
             fill(form, type as String?, title as String, text as String)
             click(form, R.id.btnNewComplaint)
             snackbar(form, app.getString(error as Int))
         }
-        // The form lets an Others complaint go without a description; the server asks for one.
-        fill(form, AppConstants.OTHERS, "Noise", "")
-        click(form, R.id.btnNewComplaint)
-        assertEquals("Please provide the complaint description", confirm())
         assertTrue(server.state.complaints.none())
         // Any other type keeps no typed title: the complaint is called by its type.
         fill(form, "Plumbing", "Noise", "Leaks")

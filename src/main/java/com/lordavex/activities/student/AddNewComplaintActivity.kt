@@ -73,6 +73,7 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
     var isRegister: Int = 0
     lateinit var image_back: ImageView
     var selectedFile: String = ""
+    private var cameraFilePath: String = ""
     var selectedComplaintType: String = ""
     var complaintId: String = ""
     var complaintExistsImage: String = ""
@@ -411,7 +412,7 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
         )
         // The camera result does not carry the picture when EXTRA_OUTPUT is set, so the path has
         // to be kept here for onActivityResult to read.
-        selectedFile = image.absolutePath
+        cameraFilePath = image.absolutePath
         return image
     }
 
@@ -421,8 +422,8 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == AppConstants.REQ_CODE_CAMERA) {
                 try {
-                    Log.e("Tag", "File : " + selectedFile)
-                    val fileUri = Uri.fromFile(File(selectedFile))
+                    Log.e("Tag", "File : " + cameraFilePath)
+                    val fileUri = Uri.fromFile(File(cameraFilePath))
                     val bitmap =
                         MediaStore.Images.Media.getBitmap(
                             contentResolver,
@@ -699,7 +700,8 @@ class AddNewComplaintActivity : AppCompatActivity(), View.OnClickListener {
                 Utility.showSnackbar(btnNewComplaint, getString(R.string.error_complaint_title), -1)
                 return false
             }
-        } else if (description.isEmpty()) {
+        }
+        if (description.isEmpty()) {
             Utility.showSnackbar(btnNewComplaint, getString(R.string.error_description), -1)
             return false
         }
