@@ -27,7 +27,7 @@ class ChildAttachShowcaseListener(val outer: ChildAttachStateListener) : IShowca
         val scrollView = outer.activity.rvListData.getChildAt(0).findViewById<View>(R.id.nestedScroll) as HorizontalScrollView
         val outpassView = outer.activity.rvListData.getChildAt(0).findViewById<View>(R.id.llOutpass) as LinearLayout
         scrollView.requestChildFocus(outpassView, outpassView)
-        scrollView.scrollTo(outpassView.scrollX, outpassView.scrollY)
+        scrollView.scrollTo(outpassView.left, outpassView.top)
         // The outpass showcase is started 200 ms after the scroll request.
         Handler().postDelayed(ShowcaseDismissedRunnable(this, outpassView)
                 , 200)
