@@ -87,8 +87,8 @@ class ComplaintsListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            // t.message may be null, and the !! would then throw inside the failure handler.
-            Utility.showToast(context, t.message!!)
+            // t.message may be null, so the throwable's own text is shown instead.
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
