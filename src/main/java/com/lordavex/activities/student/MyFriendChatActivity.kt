@@ -67,6 +67,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
     lateinit var pref: PreferenceHelper
     lateinit var llNoData: LinearLayout
     lateinit var txtNoData: TextView
+    private var isSending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -166,7 +167,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
             }
             R.id.imgSend -> {
                 // An empty field sends nothing. Text that is only spaces is still sent.
-                if (edtText.text.isNotEmpty()) {
+                if (edtText.text.isNotEmpty() && !isSending) {
                     sendChatApi()
                 }
             }
@@ -211,10 +212,10 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                     Log.e("Response", Gson().toJson(response.body()!!))
                     val responseMode = Gson().fromJson(Gson().toJson(response.body()!!), ChatHistoryResponse::class.java)
                     val code = responseMode.code
-                    val data = responseMode.data!!
+                    val data = responseMode.data
                     // A friendId in the response replaces the one from the intent, even when the
                     // code is not a success.
-                    if (data.friendId != null) {
+                    if (data?.friendId != null) {
                         friendId = "${responseMode.data!!.friendId}"
                     }
                     if (code == AppConstants.successCode) {
@@ -284,6 +285,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                 val getProfile = apiInterface.sendChatApi(map)
                 Log.d("REQUEST", gson.toJson(map))
                 val dataParser = ApiParser(this)
+                isSending = true
                 dataParser.callApiRequest(getProfile, false, sendChatCallback, null)
             }
 
@@ -294,6 +296,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
 
     val sendChatCallback = object : ApiCallback {
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+            isSending = false
             if (response != null) {
                 try {
                     Log.e("Response", Gson().toJson(response.body()!!))
@@ -342,6 +345,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
+            isSending = false
             Utility.showToast(MyApplication.context, t.message!!)
         }
     }
@@ -352,6 +356,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
             if (apiInterface != null) {
                 // The row's id and dates are read now, when the request is made, not when the
                 // response arrives.
+                val deletedRow = chatList[position]
                 val messageId = chatList[position].message_id
                 val sectionDate = if (chatList[position].created_at != null) Utility.convertDate(chatList[position].created_at!!) else null
                 val deleteDate = if (chatList[position].created_at != null) Utility.removeTimeFromDate(chatList[position].created_at!!) else null
@@ -387,13 +392,12 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                                                 }
                                             }
                                         }
-                                        // A day's header always has a higher index than that day's
-                                        // messages. Removing it first therefore leaves position
-                                        // pointing at the same message for the removeAt below.
-                                        chatList.removeAt(indexToRemove)
+                                        // A day may have no header row yet; then only the message
+                                        // is removed below.
+                                        if (indexToRemove >= 0) chatList.removeAt(indexToRemove)
                                         dateList.remove(sectionDate)
                                     }
-                                    chatList.removeAt(position)
+                                    chatList.removeAll { it === deletedRow }
                                     chatListAdapter.notifyDataSetChanged()
                                     showDataORNoDataView()
                                 } else {
@@ -434,6 +438,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
 
                         chatList.add(0, model)
                         chatListAdapter.notifyDataSetChanged()
+                        showDataORNoDataView()
                     }
                 }
             } catch (e: Exception) {
@@ -457,13 +462,13 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                 if (!(dateList.contains(date))) {
                     try {
                         val dateMsg = ChatMessageData()
-                        // The header carries the previous day, the last one in dateList. It goes
-                        // just before item i, so on the reversed screen it sits above the group of
-                        // the day it names.
-                        dateMsg.created_at = dateList[dateList.size - 1]
+                        // The header carries the previous day, the day of the row just before
+                        // item i. It goes just before item i, so on the reversed screen it sits
+                        // above the group of the day it names.
+                        val newKey = (chatList.size - currentPageIndex) + i
+                        dateMsg.created_at = Utility.convertDate(chatList[newKey - 1].created_at!!)
                         dateMsg.type = 2
 
-                        val newKey = (chatList.size - currentPageIndex) + i
                         Log.e("DateMap", "Key: " + newKey + " -> Value " + dateMsg.created_at)
                         chatList.add(newKey, dateMsg)
                         dateList.add(date)
