@@ -355,7 +355,7 @@ class MyfriendListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 MyApplication.context,
-                (t.message)!!
+                t.message ?: t.toString()
             )
         }
     }
