@@ -111,6 +111,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                     // Scanner events drop every loaded row and fetch again from the first page,
                     // because rows cannot be patched one by one here.
                     outPassList.clear()
+                    outPassListAdapter.notifyDataSetChanged()
                     pageNo = 1
                     isLoadMore = true
                     getOutPassListApi()
@@ -519,7 +520,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -551,9 +552,10 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                                         ), CommonResponse::class.java
                                     )
                                     if (deleteStaff.code == AppConstants.successCode) {
-                                        // The row is removed only after the server confirms, at
-                                        // the index recorded when delete was chosen.
-                                        outPassList.removeAt(position)
+                                        // The row is removed only after the server confirms, by
+                                        // matching the out-pass id that was deleted.
+                                        val index = outPassList.indexOfFirst { it.outpass_id == outpassId }
+                                        if (index >= 0) outPassList.removeAt(index)
                                         outPassListAdapter.notifyDataSetChanged()
                                         showDataORNoData()
                                         // When opened from the dashboard, it is told that an
