@@ -603,6 +603,10 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
+            Utility.showErrorDialog(
+                context,
+                t.message ?: "Payment could not be recorded. Please check your connection and contact the hostel."
+            )
         }
     }
 
@@ -753,7 +757,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
