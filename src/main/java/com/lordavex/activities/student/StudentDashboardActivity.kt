@@ -95,6 +95,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
     var NUM_PAGES = 0
     var currentFriendID: Int = 0
     var mPager: ViewPager? = null
+    private var swipeTimer: Timer? = null
     lateinit var txtUserName: TextView
     lateinit var txtHostelName: TextView
 
@@ -446,16 +447,17 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
             // Wraps the carousel back to the first banner. With 3 banners the pages shown are 0,
             // 1, 2, 0, 1, ..., advancing every 4000 ms after a 4000 ms delay. With no banners
             // NUM_PAGES is 0, so currentPage is reset on every tick and item 0 is requested.
-            if (currentPage == NUM_PAGES) {
+            if (currentPage >= NUM_PAGES) {
                 currentPage = 0
             }
             // The post-increment shows the current page and then moves the index on, so the wrap
             // check above sees NUM_PAGES only after the last page has been shown.
             mPager!!.setCurrentItem(currentPage++, true)
         }
-        val swipeTimer = Timer()
-        // Every call starts a new Timer with its own 4000 ms schedule.
-        swipeTimer.schedule(SliderTimerTask(handler, runnable), 4000, 4000)
+        swipeTimer?.cancel()
+        swipeTimer = Timer()
+        // Every call replaces the previous Timer with a new one on its own 4000 ms schedule.
+        swipeTimer!!.schedule(SliderTimerTask(handler, runnable), 4000, 4000)
     }
 
     private fun studentDashBoard() {
@@ -596,6 +598,8 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        swipeTimer?.cancel()
+        swipeTimer = null
         // Receivers are removed before super.onDestroy so none of them fires into a destroyed
         // activity.
         super.onDestroy()
