@@ -92,6 +92,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
     lateinit var txtAddDocument: TextView
     var selectedFile: String = ""
     var selectedKyc: String = ""
+    private var cameraFile: String = ""
     var currentAttachment: String = ""
     var currentImageAttachment: String = ""
     lateinit var rvImage: RelativeLayout
@@ -608,11 +609,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
 
         val image: File =
             File.createTempFile(AppConstants.IMAGE_NAME + System.currentTimeMillis(), ".jpg", storageDir)
-        if (isKYC) {
-            selectedKyc = image.absolutePath
-        } else {
-            selectedFile = image.absolutePath
-        }
+        cameraFile = image.absolutePath
         return image
     }
 
@@ -623,14 +620,8 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
             // Any result other than RESULT_OK is ignored in every branch.
             if (requestCode == AppConstants.REQ_CODE_CAMERA) {
                 try {
-                    val photoUri: Uri
-                    if (isKYC) {
-                        Log.e("Tag", "File : " + selectedKyc)
-                        photoUri = Uri.fromFile(File(selectedKyc))
-                    } else {
-                        Log.e("Tag", "File : " + selectedFile)
-                        photoUri = Uri.fromFile(File(selectedFile))
-                    }
+                    Log.e("Tag", "File : " + cameraFile)
+                    val photoUri = Uri.fromFile(File(cameraFile))
 
                     // Camera photos are cropped square for both the profile and KYC images.
                     CropImage.activity(photoUri).setActivityTitle("Crop").setAspectRatio(1, 1)
@@ -661,6 +652,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
                                 val pictureBitmap =
                                     BitmapFactory.decodeStream(`is`)
                                 imgProfile.setImageBitmap(pictureBitmap)
+                                `is`.close()
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
@@ -778,7 +770,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }
@@ -804,11 +796,11 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
             // The mobile number of an existing profile cannot be edited.
             edtMobileNumber.isEnabled = false
             edtEmail.setText(data.email)
-            // String templates turn a null guardian field into the visible text "null".
-            edtGuardianFullName.setText("${data.guardian_name}")
-            edtRelationWithGuardian.setText("${data.guardian_relation}")
-            edtGuardianContanctNo.setText("${data.guardian_contact_no}")
-            edtGuardianEmail.setText("${data.guardian_email}")
+            // A null guardian field is shown as empty text.
+            edtGuardianFullName.setText(data.guardian_name ?: "")
+            edtRelationWithGuardian.setText(data.guardian_relation ?: "")
+            edtGuardianContanctNo.setText(data.guardian_contact_no ?: "")
+            edtGuardianEmail.setText(data.guardian_email ?: "")
             txtSecurityDepositeAmount.setText(AppConstants.CURRENCRY_SYMBOL + Utility.decimalFormate(data.security_deposit!!))
 
             // The parts are joined with single spaces. For example, "A", "" and "B" give "A  B",
@@ -1022,7 +1014,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
