@@ -100,12 +100,16 @@ class AllStudentListAdapter(
                     AppConstants.CURRENCRY_SYMBOL + Utility.decimalFormate(item.pending_amount.toString())
             }
 
-            // Only non-empty dates are converted; otherwise the view's text is left unchanged.
+            // Only non-empty dates are converted; otherwise the view's text is cleared.
             if (!item.checkin.isNullOrEmpty()) {
                 holder.txtCheckInDate.text = Utility.convertDate(item.checkin!!)
+            } else {
+                holder.txtCheckInDate.text = ""
             }
             if (!item.checkout.isNullOrEmpty())
                 holder.txtCheckoutDate.text = Utility.convertDate(item.checkout!!)
+            else
+                holder.txtCheckoutDate.text = ""
             // The placeholder icon shows while the image loads.
             Glide.with(context).load(item.profile_image).apply(
                 RequestOptions()
