@@ -48,6 +48,8 @@ class BedListAdapter(private val context: Context, private val floorList: ArrayL
         // A non-numeric is_occupied makes toInt throw here, outside the try.
         if (!details.is_occupied.isNullOrEmpty()) {
             bedOccupied = details.is_occupied!!.toInt()
+        } else {
+            bedOccupied = 0
         }
 
         try {
