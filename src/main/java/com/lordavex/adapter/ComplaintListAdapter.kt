@@ -33,7 +33,6 @@ class ComplaintListAdapter(val context: Context, private val compaintList: Array
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = compaintList.get(position)
-        val name = holder.txtComplaintName.text.toString()
         try {
             // A null update_at throws here. The catch then skips the rest of this row's binding,
             // leaving the status, texts and click listeners from the recycled view.
@@ -96,9 +95,9 @@ class ComplaintListAdapter(val context: Context, private val compaintList: Array
             })
 
             holder.constraintComplaint.setOnClickListener {
-                // Row taps send the name text read at the start of this bind as the key, where the
+                // Row taps send the row's current name text as the key, where the
                 // menu items send EDIT or DELETE.
-                itemClick.onItemClick(name, position)
+                itemClick.onItemClick(holder.txtComplaintName.text.toString(), position)
             }
 
         } catch (e: Exception) {
