@@ -68,6 +68,9 @@ class ComplaintTypeSpinnerAdapter(
             // The first item acts as the hint, so it is shown disabled
             rlSpinnerTop.isEnabled = false
             txtSpinnerItem.isEnabled = false
+        } else {
+            rlSpinnerTop.isEnabled = true
+            txtSpinnerItem.isEnabled = true
         }
         return view
     }
