@@ -37,6 +37,9 @@ class DashboardFeesListAdapter(private val context: Context, private val feesLis
         // showed before.
         try {
 
+            holder.txtTotalAmount.setTextColor(holder.defaultAmountColors)
+            holder.txtTotalFees.setTextColor(holder.defaultFeesColors)
+
             // Position 0 is the highlighted total card: a drawable background with white amount
             // and label text.
             if (position == 0) {
@@ -57,8 +60,8 @@ class DashboardFeesListAdapter(private val context: Context, private val feesLis
 
                 holder.txtTotalAmount.text = AppConstants.CURRENCRY_SYMBOL + "2,00,000"
                 holder.txtTotalFees.text = "Collected Fees"
-                // Rows 1 and 2 get a plain white background and their own icon; their text colour
-                // is not set here.
+                // Rows 1 and 2 get a plain white background and their own icon; their text keeps
+                // the layout's colour.
                 holder.clFeesList.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                 holder.imgStatusIcon.setImageResource(R.drawable.collected_amount_icon)
 
@@ -89,5 +92,7 @@ class DashboardFeesListAdapter(private val context: Context, private val feesLis
         val imgStatusIcon = view.findViewById<ImageView>(R.id.imgStatusIcon)
         val txtTotalAmount = view.findViewById<TextView>(R.id.txtTotalAmount)
         val txtTotalFees = view.findViewById<TextView>(R.id.txtTotalFees)
+        val defaultAmountColors = txtTotalAmount.textColors
+        val defaultFeesColors = txtTotalFees.textColors
     }
 }
