@@ -47,7 +47,7 @@ class DashboardListAdapter(
     private val pHelper: PreferenceHelper = PreferenceHelper(context)
     /**
      * These flags belong to the adapter, not to a row. Every bind overwrites them, and the click
-     * listeners read them when tapped, not when bound.
+     * listeners use the values copied at their own bind.
      */
     var isAddComplaint = true
     var isAddOutPass = true
@@ -102,6 +102,7 @@ class DashboardListAdapter(
                     .load(list.recentComplaint!!.icon!!)
                     .apply(RequestOptions().placeholder(R.drawable.place_holder))
                     .into(holder.imgDash)
+                holder.imgDash.clearColorFilter()
                 // There is no else branch. For an unlisted status id, the recycled holder keeps
                 // the status background from its previous bind.
                 if (list?.recentComplaint?.complaints_status_id == AppConstants.open) {
@@ -176,10 +177,12 @@ class DashboardListAdapter(
                 }
             }
             // Setting the listener on every bind replaces the one from the holder's earlier row.
-            // It captures this row's list and position.
+            // It captures this row's list, position and add flags.
+            val rowAddComplaint = isAddComplaint
+            val rowAddOutPass = isAddOutPass
             holder.llCompaint.setOnClickListener {
 
-                if (!isAddComplaint) {
+                if (!rowAddComplaint) {
                     // Only reached when a complaint was bound, which is when the id is expected to
                     // be set.
                     val compId: Int = list?.recentComplaint?.id!!
@@ -221,7 +224,7 @@ class DashboardListAdapter(
                 }
             }
             holder.llOutpass.setOnClickListener {
-                if (!isAddOutPass) {
+                if (!rowAddOutPass) {
                     val addComplaint = Intent(context, OutPassListActivity::class.java)
                     addComplaint.putExtra(AppConstants.dashboard,"1")
                     context.startActivity(addComplaint)
