@@ -45,6 +45,9 @@ class DrawerAdapter(val context: Context, val drawerTitles: ArrayList<String>, v
                     holder.ivDrawerMenu.visibility = View.GONE
                     holder.tvDrawerTitle.visibility = View.GONE
                 }
+            } else {
+                holder.ivDrawerMenu.visibility = View.VISIBLE
+                holder.tvDrawerTitle.visibility = View.VISIBLE
             }
             // drawerImages holds drawable resource ids, which Glide loads directly.
             Glide.with(context).load(drawerImages[position]).apply(RequestOptions().placeholder(R.drawable.place_holder)).into(holder.ivDrawerMenu)
