@@ -35,9 +35,11 @@ class EditRoomAdapter(private val context: Context, private val roomList: ArrayL
         val data = roomList[position]
         if (!data.is_occupied.isNullOrEmpty()) {
             // toInt() runs outside the try, so a non-numeric is_occupied throws
-            // NumberFormatException out of onBindViewHolder. A null or empty value keeps
-            // bedOccupied as it was.
+            // NumberFormatException out of onBindViewHolder. A null or empty value sets
+            // bedOccupied to NOT_OCCUPIED.
             bedOccupied = data.is_occupied!!.toInt()
+        } else {
+            bedOccupied = AppConstants.NOT_OCCUPIED
         }
         try {
             holder.txtBedNumber.setText(data.bedName.toString())
