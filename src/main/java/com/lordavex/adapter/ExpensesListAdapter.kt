@@ -75,6 +75,7 @@ class ExpensesListAdapter(val context: Context, private val compaintList: ArrayL
             // nor unPaid leaves txtPaid and imgMenu untouched.
             if (list.isPaid!!.toInt() == AppConstants.paid) {
                 holder.imgMenu.visibility = View.GONE
+                holder.txtPaid.visibility = View.VISIBLE
                 holder.txtPaid.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
                 holder.txtPaid.setTextColor(ContextCompat.getColor(context,R.color.white))
                 holder.txtPaid.text = context.getString(R.string.paid)
