@@ -40,6 +40,17 @@ class FeesDetailAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = transDetailList[position]
+        holder.txtUserName.text = ""
+        holder.txtAmount.text = ""
+        holder.txtFloorNumber.text = ""
+        holder.txtRoomNumber.text = ""
+        holder.txtBedNumber.text = ""
+        holder.txtDurationDate.text = ""
+        holder.txtPaymentMethod.text = ""
+        holder.txtTransactionid.text = ""
+        holder.txtDateAndTime.text = ""
+        Glide.with(context).clear(holder.imgUser)
+        holder.imgUser.setImageResource(R.drawable.user_profile_icon)
         // A null amount_paid, durationStart, durationEnd or created_at throws and skips every
         // field after it; the exception is only printed.
         try {
