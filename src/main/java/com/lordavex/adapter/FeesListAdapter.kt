@@ -49,8 +49,7 @@ class FeesListAdapter(
         {
             holder.txtUserName.visibility = View.VISIBLE
         }
-        // Only "0" and "1" are mapped; any other status keeps the icon and label already on the
-        // view.
+        // Only "0" and "1" are mapped; any other status clears the icon and label on the view.
         if (model.transaction_status.equals("0"))
         {
             holder.imgStatusIcon.setImageResource(R.drawable.fees_fail_icon)
@@ -59,6 +58,10 @@ class FeesListAdapter(
         {
             holder.imgStatusIcon.setImageResource(R.drawable.fees_success_icon)
             holder.txtFeesStatus.text = context.resources.getText(R.string.success)
+        }else
+        {
+            holder.imgStatusIcon.setImageDrawable(null)
+            holder.txtFeesStatus.text = ""
         }
 
         holder.txtTransactionid.text = model.transaction_id.toString()
