@@ -41,9 +41,10 @@ class FeesManagementAdapter(
 
         holder.txtTransaction.text = model.name
         // The price is shown as the plain string from the model; no number formatting is applied.
+        holder.amountWatcher?.let { holder.edtAmount.removeTextChangedListener(it) }
         holder.edtAmount.text = model.price
         // Keep the edited amount in the list item
-        holder.edtAmount.addTextChangedListener(object: TextWatcher {
+        val watcher = object: TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
             }
@@ -57,7 +58,9 @@ class FeesManagementAdapter(
             override fun afterTextChanged(p0: Editable?) {
             }
 
-        })
+        }
+        holder.edtAmount.addTextChangedListener(watcher)
+        holder.amountWatcher = watcher
 
     }
 
@@ -75,6 +78,7 @@ class FeesManagementAdapter(
          * Declared as TextView, so only TextView members are used on the amount field.
          */
         val edtAmount: TextView = view.findViewById(R.id.edtAmount)
+        var amountWatcher: TextWatcher? = null
 
     }
 
