@@ -47,6 +47,8 @@ class MultipleHostelAdapter(private val context: Context,
         // Highlight the hostel that is currently selected
         if (pHelper.propertyId!! == data.id.toString())
             holder.mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.grey1))
+        else
+            holder.mainLayout.background = holder.defaultBackground
 
         holder.txtHostelName.text = data.name
         holder.txtHostelAddress.text = data.address
@@ -75,6 +77,7 @@ class MultipleHostelAdapter(private val context: Context,
 
     class ViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         val mainLayout = view.findViewById<ConstraintLayout>(R.id.mainLayout)
+        val defaultBackground = mainLayout.background
         val imgEdit = view.findViewById<ImageView>(R.id.imgEdit)
         val txtHostelName = view.findViewById<TextView>(R.id.txtHostelName)
         val txtHostelAddress = view.findViewById<TextView>(R.id.txtHostelAddress)
