@@ -98,6 +98,9 @@ class OutPassListAdapter(private val context: Context,
         // This runs for every role after the branch above, so it sets the background the row ends
         // with.
         holder.rlMainLayout.background = ContextCompat.getDrawable(context, R.drawable.outpass_transparent_background)
+        holder.imgMenu.clearColorFilter()
+        holder.ivVerticalLine.clearColorFilter()
+        holder.view.background = holder.dividerBackground?.constantState?.newDrawable()
 
         // The card colour follows the status. Unknown statuses get the same card as check-out.
         if (data.status_id.equals(AppConstants.OUTPASS_UNDER_REVIEW)){
@@ -122,12 +125,12 @@ class OutPassListAdapter(private val context: Context,
             holder.llMainLayout.background = ContextCompat.getDrawable(context, R.drawable.resolve_card_background)
         }
 
-        // A null check-out or check-in time throws here. The catch below only logs it, so the rest
-        // of this block is skipped and this binding sets no click listeners.
+        // A null check-out or check-in time leaves its text empty. Other failures are only logged
+        // by the catch below, so the rest of this block is skipped and no click listeners are set.
         try {
             // Date and time go on two lines in one text view.
-            holder.txtStartDate.text = Utility.convertDate(data.check_out_time!!) + "\n " + Utility.getTimeFromDate(data.check_out_time!!)
-            holder.txtEndDate.text = Utility.convertDate(data.check_in_time!!) + "\n " + Utility.getTimeFromDate(data.check_in_time!!)
+            holder.txtStartDate.text = data.check_out_time?.let { Utility.convertDate(it) + "\n " + Utility.getTimeFromDate(it) } ?: ""
+            holder.txtEndDate.text = data.check_in_time?.let { Utility.convertDate(it) + "\n " + Utility.getTimeFromDate(it) } ?: ""
 
             holder.imgMenu.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
@@ -177,6 +180,7 @@ class OutPassListAdapter(private val context: Context,
         val ivVerticalLine = view.findViewById<ImageView>(R.id.ivVerticalLine)
         val tvStatus = view.findViewById<TextView>(R.id.tvStatus)
         val view = view.findViewById<View>(R.id.view)
+        val dividerBackground = this.view.background?.constantState?.newDrawable()
     }
 
     override fun getItemCount(): Int {
