@@ -77,6 +77,9 @@ class OutPassTypeSpinnerAdapter(
         if (position == 0) {
             rlSpinnerTop.setEnabled(false)
             textView.setEnabled(false)
+        } else {
+            rlSpinnerTop.setEnabled(true)
+            textView.setEnabled(true)
         }
 
         return v
