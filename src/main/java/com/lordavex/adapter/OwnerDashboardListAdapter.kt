@@ -97,7 +97,7 @@ class OwnerDashboardListAdapter(private val context : Context, private val outPa
             val pemission = data.pemission
             // A null or empty title means there is no recent complaint, so the card offers to
             // manage complaints. A null recentComplaint throws here; the outer catch then skips
-            // the rest of the bind, and the views keep whatever a previous bind left.
+            // the rest of the bind and hides the complaint and out-pass cards.
             if(list.recentComplaint!!.title.isNullOrEmpty()){
                 holder.llCompaint.visibility = View.VISIBLE
                     holder.llStatus.background=context.resources.getDrawable(R.drawable.add_complaint_card_background)
@@ -106,6 +106,7 @@ class OwnerDashboardListAdapter(private val context : Context, private val outPa
                     holder.txtCompTitle.text= context.getString(R.string.manage_complaint)
                     holder.txtStatusTitle.text=context.getString(R.string.complaint)
                     holder.txtStatusValue.visibility=View.GONE
+                    holder.txtCompDate.text = ""
                     isAddComplaint = true
 
             }else{
@@ -183,11 +184,12 @@ class OwnerDashboardListAdapter(private val context : Context, private val outPa
                 holder.llCompaint.visibility=View.GONE
             }
 
-            // The listener reads isAddComplaint when tapped, so it follows the last value any bind
-            // wrote.
+            // The listeners use this row's flags, captured here at bind.
+            val addComplaint = isAddComplaint
+            val addOutPass = isAddOutPass
             holder.llCompaint.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
-                    if(!isAddComplaint){
+                    if(!addComplaint){
                         // The "0" check is case-sensitive. An unregistered owner gets an error
                         // dialog instead of navigating, and a null errorMessageForOwner throws
                         // here.
@@ -228,7 +230,7 @@ class OwnerDashboardListAdapter(private val context : Context, private val outPa
                     // Wrapped so that any exception in this handler, including a null error
                     // message or a null recentOutpass, is only logged.
                     try {
-                        if(!isAddOutPass){
+                        if(!addOutPass){
 
                             if (pHelper.isRegisteredField.equals("0", ignoreCase = false)) {
                                 Utility.showErrorDialog(
@@ -297,6 +299,8 @@ class OwnerDashboardListAdapter(private val context : Context, private val outPa
             }
         }catch (e:java.lang.Exception){
             e.printStackTrace()
+            holder.llCompaint.visibility = View.GONE
+            holder.llOutpass.visibility = View.GONE
         }
     }
 
