@@ -34,7 +34,7 @@ class PaidUserDetailsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val list = this.compaintList[position]
         // Only positions 1 and 2 set the name and amount, both in red. Binding any other position
-        // changes no view.
+        // restores the name, amount and colour the row had when it was inflated.
         if (position == 1) {
             holder.txtUserName.text = "Nana Patekar"
             holder.txtPaidAmount.text = "Rs. 15420"
@@ -43,6 +43,10 @@ class PaidUserDetailsAdapter(
             holder.txtUserName.text = "Munna Bhai"
             holder.txtPaidAmount.text = "Rs. -1985"
             holder.txtPaidAmount.setTextColor(ContextCompat.getColor(context, R.color.red))
+        } else {
+            holder.txtUserName.text = holder.defaultUserName
+            holder.txtPaidAmount.text = holder.defaultPaidAmount
+            holder.txtPaidAmount.setTextColor(holder.defaultAmountColors)
         }
     }
 
@@ -60,5 +64,8 @@ class PaidUserDetailsAdapter(
         val txtPaidAmount = view.findViewById<TextView>(R.id.txtPaidAmount)
         val txtDateLimit = view.findViewById<TextView>(R.id.txtDateLimit)
         val txtBedNumber = view.findViewById<TextView>(R.id.txtBedNumber)
+        val defaultUserName: CharSequence = txtUserName.text
+        val defaultPaidAmount: CharSequence = txtPaidAmount.text
+        val defaultAmountColors = txtPaidAmount.textColors
     }
 }
