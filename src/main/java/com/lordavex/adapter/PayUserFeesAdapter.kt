@@ -56,6 +56,16 @@ class PayUserFeesAdapter(
         val data = friendList[position]
         var strEndDate = ""
         currentPosition = position
+        holder.txtAmount.text = ""
+        holder.txtPayStartDate.text = ""
+        holder.txtPayEndDate.text = ""
+        holder.txtOneMonth.setOnClickListener(null)
+        holder.txtThreeMonth.setOnClickListener(null)
+        holder.txtSixMonth.setOnClickListener(null)
+        holder.txtOneYear.setOnClickListener(null)
+        holder.imgClose.setOnClickListener {
+            itemClick.onItemClick(AppConstants.CANCEL, position)
+        }
         try {
             // A null or non-numeric unpaid count throws here, and the catch below skips the rest
             // of this row's binding.
@@ -222,9 +232,6 @@ class PayUserFeesAdapter(
                 friendList[finalPosition].monthType = 12
                 itemClick.onItemClick(AppConstants.FEES, finalPosition)
 
-            }
-            holder.imgClose.setOnClickListener {
-                itemClick.onItemClick(AppConstants.CANCEL, position)
             }
         } catch (e: Exception) {
             e.printStackTrace()
