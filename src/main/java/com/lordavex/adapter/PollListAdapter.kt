@@ -58,6 +58,7 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
         var constraintLayout: ConstraintLayout = view.findViewById(R.id.constraintLayout)
         val imgPopUp: ImageView = view.findViewById(R.id.imgPopUp)
         val txtFeedback: TextView = view.findViewById(R.id.txtFeedback)
+        val defaultFeedback: CharSequence = txtFeedback.text
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -303,6 +304,9 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
                     holder.ratingBar.isEnabled = false
                     holder.tvSubmit.visibility = View.GONE
                 }else{
+                    holder.txtFeedback.text = holder.defaultFeedback
+                    holder.ratingBar.isEnabled = true
+                    holder.ratingBar.rating = 0f
                     holder.tvSubmit.visibility = View.VISIBLE
                 }
 
@@ -335,8 +339,12 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
                     holder.txtAnsPercentage1.text = "" + poll.options!![0].percentage.toString() + "%"
                     holder.txtAnsPercentage2.text = "" + poll.options!![1].percentage.toString() + "%"
                 }
+                holder.txtoption3.visibility = View.GONE
+                holder.txtoption4.visibility = View.GONE
+                holder.txtAnsPercentage3.visibility = View.GONE
+                holder.txtAnsPercentage4.visibility = View.GONE
                 if (poll.options!!.size == 3) {
-                    if (poll.selected_option_id != "") {
+                    if (poll.selected_option_id != "" || poll.is_active == 0) {
                         holder.txtAnsPercentage3.visibility = View.VISIBLE
                         holder.txtAnsPercentage3.text = "" + poll.options!![2].percentage.toString() + "%"
                     } else {
@@ -351,7 +359,7 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
                     holder.txtoption4.text = poll.options!![3].name
                     holder.txtoption3.visibility = View.VISIBLE
                     holder.txtoption4.visibility = View.VISIBLE
-                    if (poll.selected_option_id != "") {
+                    if (poll.selected_option_id != "" || poll.is_active == 0) {
                         holder.txtAnsPercentage3.visibility = View.VISIBLE
                         holder.txtAnsPercentage4.visibility = View.VISIBLE
                         holder.txtAnsPercentage3.text = "" + poll.options!![2].percentage.toString() + "%"
@@ -396,6 +404,8 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
 
                         }
                     }
+                } else {
+                    defaultSelection(holder)
                 }
 
                 if(!poll.rating_by_person.isNullOrEmpty()){
@@ -404,6 +414,9 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
                     holder.ratingBar.isEnabled = false
                     holder.tvSubmit.visibility = View.GONE
                 }else{
+                    holder.txtFeedback.text = holder.defaultFeedback
+                    holder.ratingBar.isEnabled = true
+                    holder.ratingBar.rating = 0f
                     holder.tvSubmit.visibility = View.VISIBLE
                 }
 
@@ -491,6 +504,12 @@ class PollListAdapter(val context: Context, private val pollList: ArrayList<Poll
             }
         } catch (ex :Exception){
             ex.printStackTrace()
+            holder.imgPopUp.setOnClickListener(null)
+            holder.txtoption1.setOnClickListener(null)
+            holder.txtoption2.setOnClickListener(null)
+            holder.txtoption3.setOnClickListener(null)
+            holder.txtoption4.setOnClickListener(null)
+            holder.tvSubmit.setOnClickListener(null)
         }
     }
 
