@@ -128,12 +128,13 @@ class StaffDashboardListAdapter(
             } else {
                 // The icon and created_at are asserted non-null once a title exists. If either is
                 // null, the outer catch ends the bind.
+                holder.imgDash.clearColorFilter()
                 Glide.with(context)
                     .load(list.recentComplaint!!.icon!!)
                     .apply(RequestOptions().placeholder(R.drawable.place_holder))
                     .into(holder.imgDash)
-                // Only these four status ids set a background. Any other id keeps the background
-                // from the view's previous bind.
+                // These four status ids each set their own background. Any other id falls back to
+                // the resolve background.
                 if (list.recentComplaint?.complaints_status_id == AppConstants.open) {
                     holder.llStatus.background =
                         context.resources.getDrawable(R.drawable.pending_card_background)
@@ -146,6 +147,9 @@ class StaffDashboardListAdapter(
                 } else if (list.recentComplaint?.complaints_status_id == AppConstants.reOpened) {
                     holder.llStatus.background =
                         context.resources.getDrawable(R.drawable.reopen_card_background)
+                } else {
+                    holder.llStatus.background =
+                        context.resources.getDrawable(R.drawable.resolve_card_background)
                 }
                 holder.txtCompTitle.text = list.recentComplaint?.title
                 holder.txtCompDate.text =
@@ -223,6 +227,8 @@ class StaffDashboardListAdapter(
             } else {
                 holder.llOutpass.visibility = View.GONE
             }
+            val addComplaint = isAddComplaint
+            val addOutPass = isAddOutPass
             // Listeners are reassigned on each bind, replacing those from the holder's previous
             // item.
             holder.llCompaint.setOnClickListener(object : View.OnClickListener {
@@ -230,7 +236,7 @@ class StaffDashboardListAdapter(
                     // With a recent complaint, this opens its details using the id passed as a
                     // string. Otherwise it opens the complaint list. Both carry the dashboard flag
                     // "1".
-                    if (!isAddComplaint) {
+                    if (!addComplaint) {
                         val id = list.recentComplaint!!.id
                         context.startActivity(
                             Intent(context, StudentStaffComplainDetailActivity::class.java)
@@ -252,7 +258,7 @@ class StaffDashboardListAdapter(
                         // With a recent outpass, this opens its view with the outpass id and this
                         // row's position. Otherwise it opens the outpass list. Start failures are
                         // only logged.
-                        if (!isAddOutPass) {
+                        if (!addOutPass) {
                             context.startActivity(
                                 Intent(
                                     context, OwnerStaffOutPassViewActivity::class.java
