@@ -95,9 +95,9 @@ class SubscriptionHistoryAdapter(
             holder.txtBedLimit.text = item.no_of_beds.toString()
             // The trailing " -" lets the start and end dates read as one range across the two
             // views.
-            holder.txtStartDate.text = Utility.convertDate(item.start_date!!) + " -"
-            holder.txtEndDate.text = Utility.convertDate(item.end_date!!)
-            holder.txtCurrentDate.text = Utility.convertDate(item.created_at!!)
+            holder.txtStartDate.text = item.start_date?.let { Utility.convertDate(it) + " -" } ?: ""
+            holder.txtEndDate.text = item.end_date?.let { Utility.convertDate(it) } ?: ""
+            holder.txtCurrentDate.text = item.created_at?.let { Utility.convertDate(it) } ?: ""
 
 
         } catch (e: Exception) {
