@@ -76,9 +76,10 @@ class AppDialog(context: Context, dialogListener: DialogListener) : Dialog(conte
             // listener. The second argument is empty because the description field is hidden.
             dialogListener.onLeftClick(etName.text.toString().trim(), "")
         }
-        // The right button has an empty listener here, so unlike the other forms it neither
-        // dismisses nor notifies the listener.
-        bRight.setOnClickListener {}
+        // The right button closes the dialog without notifying the listener.
+        bRight.setOnClickListener {
+            dismiss()
+        }
         show()
     }
 
@@ -271,12 +272,15 @@ class AppDialog(context: Context, dialogListener: DialogListener) : Dialog(conte
         etName.setText(et)
         etDescription.setText(etDesc)
         bLeft.text = bLeftText
-        // The right button is hidden here, so only the left button can submit. Only the name is
-        // sent, even though the description is prefilled.
+        // The right button is hidden here, so only the left button can submit. Both the name and
+        // the prefilled, editable description are sent.
         bRight.visibility = View.GONE
 
         bLeft.setOnClickListener {
-            dialogListener.onLeftClick(etName.text.toString().trim(), "")
+            dialogListener.onLeftClick(
+                etName.text.toString().trim(),
+                etDescription.text.toString().trim()
+            )
         }
         bRight.setOnClickListener {
             dismiss()
