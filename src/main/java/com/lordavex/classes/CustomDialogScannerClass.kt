@@ -125,13 +125,16 @@ lateinit var context: Context
                 txtReason.text = outpassDetail.title
                 txtDesc.text = outpassDetail.reason_description
 
-                // The times are unwrapped with !!. A null time throws, and the catch leaves the
+                // The check-out time is unwrapped with !!. A null check-out time throws, and the catch leaves the
                 // fields already set in place while skipping the rest, including the image load.
+                // A null check-in time leaves the end fields at their layout defaults.
                 txtStartDate.text = Utility.convertDate(outpassDetail.check_out_time!!)
                 txtStartTime.text = Utility.getTimeFromDate(outpassDetail.check_out_time!!)
 
-                txtEndDate.text = Utility.convertDate(outpassDetail.check_in_time!!)
-                txtEndTime.text = Utility.getTimeFromDate(outpassDetail.check_in_time!!)
+                outpassDetail.check_in_time?.let {
+                    txtEndDate.text = Utility.convertDate(it)
+                    txtEndTime.text = Utility.getTimeFromDate(it)
+                }
 
                 Glide.with(this)
                     .load(outpassDetail.profile_image)
