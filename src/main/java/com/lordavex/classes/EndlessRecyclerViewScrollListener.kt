@@ -44,7 +44,7 @@ abstract class EndlessRecyclerViewScrollListener(
             previousTotalItemCount = totalItemCount
         }
 
-        if (!loading && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
+        if (!loading && lastVisibleItemPosition + visibleThreshold >= totalItemCount) {
             currentPage++
             onLoadMore(currentPage, totalItemCount, view)
             loading = true
