@@ -280,8 +280,8 @@ class FeesDataActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            // A null exception message throws here.
-            Utility.showToast(context,t.message!!)
+            // A null exception message falls back to the throwable's text.
+            Utility.showToast(context,t.message ?: t.toString())
         }
     }
 
@@ -327,7 +327,7 @@ class FeesDataActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context,t.message!!)
+            Utility.showToast(context,t.message ?: t.toString())
         }
     }
 
