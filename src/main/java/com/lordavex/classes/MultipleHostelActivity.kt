@@ -176,7 +176,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -233,6 +233,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
                 // The add dialog closes as soon as the request is sent, without waiting for the
                 // response. The update dialog stays open until its success dialog is confirmed.
                 appDialogAdd.dismiss()
+                cardViewHostel.visibility = View.VISIBLE
             }
         }
 
