@@ -150,7 +150,7 @@ class StaffDialogClass : AppCompatActivity(), View.OnClickListener, SingleItemCl
         override fun onFailure(call: Call<Any>, t: Throwable) {
             // Uses the application context, so the toast does not depend on this activity still
             // being alive.
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
