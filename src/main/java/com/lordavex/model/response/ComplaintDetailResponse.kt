@@ -16,7 +16,7 @@ class ComplaintDetailResponse : Serializable {
     @SerializedName("msg")
     var msg: String? = null
 
-    class Data {
+    class Data : Serializable {
         @Expose
         @SerializedName("assigned_staff_id")
         var assigned_staff_id: String? = null
