@@ -22,7 +22,7 @@ class SubscribeResponse : Serializable {
     @Expose
     var code: Int = 0
 
-    class Data {
+    class Data : Serializable {
         @SerializedName("activeSubscription")
         @Expose
         var activeSubscription: Int = 0
@@ -41,7 +41,7 @@ class SubscribeResponse : Serializable {
 
     }
 
-    class SubscriptionDetails {
+    class SubscriptionDetails : Serializable {
 
         @SerializedName("id")
         @Expose
