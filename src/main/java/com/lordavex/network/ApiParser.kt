@@ -34,6 +34,11 @@ class ApiParser(var context: Context) {
      */
     private var loader: Dialog? = null
 
+    /**
+     * The calls of this instance that keep the loader open until they complete.
+     */
+    private val loaderCalls = HashSet<Call<*>>()
+
     /*
     * ///// Method to call api with the loader shown until the response ///////////////
     */
@@ -55,6 +60,7 @@ class ApiParser(var context: Context) {
         }
         showDialog()
         loader?.setCancelable(isCancelable)
+        loaderCalls.add(call)
         enqueue(call, apiCallback)
     }
 
@@ -104,14 +110,14 @@ class ApiParser(var context: Context) {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 // Every HTTP response goes to onResponse, whatever its code.
                 mainHandler.post {
-                    dismissDialog()
+                    if (loaderCalls.remove(call) && loaderCalls.isEmpty()) dismissDialog()
                     apiCallback.onResponse(call, response)
                 }
             }
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 mainHandler.post {
-                    dismissDialog()
+                    if (loaderCalls.remove(call) && loaderCalls.isEmpty()) dismissDialog()
                     apiCallback.onFailure(call, t)
                 }
             }
@@ -129,8 +135,9 @@ class ApiParser(var context: Context) {
     * ///// Method to show the no internet dialog with retry and back ///////////////
     */
     private fun showInternetDialog(listener: InternetDialogListener) {
-        // One dialog is enough when a screen starts several calls while offline.
-        if (internetDialog != null && internetDialog!!.isShowing) {
+        // One dialog is enough when a screen starts several calls while offline. A dialog left by
+        // another screen, which may have closed with it showing, does not count.
+        if (internetDialog != null && internetDialog!!.isShowing && internetDialogContext === context) {
             return
         }
         val localDialog = SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
@@ -150,6 +157,7 @@ class ApiParser(var context: Context) {
             listener.onBackClick()
         }
         internetDialog = localDialog
+        internetDialogContext = context
         localDialog.show()
     }
 
@@ -157,5 +165,6 @@ class ApiParser(var context: Context) {
         const val NO_INTERNET_MESSAGE = "No internet connection. Please check your connection and try again."
 
         private var internetDialog: SweetAlertDialog? = null
+        private var internetDialogContext: Context? = null
     }
 }
