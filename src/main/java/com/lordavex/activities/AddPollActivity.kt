@@ -431,8 +431,8 @@ class AddPollActivity : AppCompatActivity(),View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            // Throws if the Throwable has no message.
-            Utility.showToast(context, t.message!!)
+            // A Throwable with no message is shown by its description.
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

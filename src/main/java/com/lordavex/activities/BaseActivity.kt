@@ -196,7 +196,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemClick, InternetDial
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -227,7 +227,7 @@ abstract class BaseActivity : AppCompatActivity(), DrawerItemClick, InternetDial
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 

@@ -161,7 +161,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

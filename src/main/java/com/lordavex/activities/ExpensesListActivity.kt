@@ -401,7 +401,7 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 context,
-                t.message!!
+                t.message ?: t.toString()
             )
         }
     }
@@ -473,7 +473,7 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 context,
-                t.message!!
+                t.message ?: t.toString()
             )
         }
     }
@@ -541,7 +541,7 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 context,
-                t.message!!
+                t.message ?: t.toString()
             )
         }
     }
@@ -628,7 +628,7 @@ class ExpensesListActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         override fun onFailure(call: Call<Any>, t: Throwable) {
             Utility.showToast(
                 context,
-                t.message!!
+                t.message ?: t.toString()
             )
         }
     }

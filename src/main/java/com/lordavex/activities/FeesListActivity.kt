@@ -319,7 +319,7 @@ class FeesListActivity : BaseActivity(), View.OnClickListener, SingleItemClick{
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }

@@ -132,7 +132,7 @@ class NotificationDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

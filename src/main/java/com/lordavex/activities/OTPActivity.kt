@@ -358,7 +358,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-      Utility.showToast(context, t.message!!)
+      Utility.showToast(context, t.message ?: t.toString())
     }
   }
 

@@ -415,7 +415,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
 
     val outPassDetailApiCallback: ApiCallback = object : ApiCallback {
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
         // ApiCallback delivers the body as Any?, so it is serialized back to JSON and parsed into
@@ -545,7 +545,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                     call, false, object : ApiCallback {
                         override fun onFailure(call: Call<Any>, t: Throwable) {
                             restoreEditedTime(inOROut)
-                            Utility.showToast(context, t.message!!)
+                            Utility.showToast(context, t.message ?: t.toString())
                         }
 
                         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
@@ -627,7 +627,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
                 ApiParser(context).callApiRequest(
                     call, false, object : ApiCallback {
                         override fun onFailure(call: Call<Any>, t: Throwable) {
-                            Utility.showToast(context, t.message!!)
+                            Utility.showToast(context, t.message ?: t.toString())
                         }
 
                         override fun onResponse(call: Call<Any>, response: Response<Any>?) {
@@ -710,7 +710,7 @@ class OwnerStaffOutPassViewActivity : AppCompatActivity(), View.OnClickListener,
      */
     val sacnQRApiCallback: ApiCallback = object : ApiCallback {
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
         override fun onResponse(call: Call<Any>, response: Response<Any>?) {

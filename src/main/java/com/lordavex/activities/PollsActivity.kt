@@ -381,7 +381,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -445,7 +445,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -497,7 +497,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -545,7 +545,7 @@ class PollsActivity : BaseActivity(), SingleItemThreeClick, View.OnClickListener
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }

@@ -436,7 +436,7 @@ class StudentStaffComplainDetailActivity : AppCompatActivity(), View.OnClickList
         }
 
         override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -498,7 +498,7 @@ class StudentStaffComplainDetailActivity : AppCompatActivity(), View.OnClickList
         }
 
         override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

@@ -332,7 +332,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -366,7 +366,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
     val updateHostelApiCallback = object : ApiCallback {
@@ -410,7 +410,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }

@@ -273,7 +273,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -337,7 +337,7 @@ class SubscriptionDialogClass : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 

@@ -278,7 +278,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -306,7 +306,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -340,7 +340,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -371,7 +371,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -400,7 +400,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -428,7 +428,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -460,7 +460,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -501,7 +501,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }

@@ -472,7 +472,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -524,7 +524,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -645,7 +645,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -723,7 +723,7 @@ class AllStudentListActivity : BaseActivity(), View.OnClickListener, SingleItemC
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

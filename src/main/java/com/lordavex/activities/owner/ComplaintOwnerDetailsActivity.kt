@@ -352,7 +352,7 @@ class ComplaintOwnerDetailsActivity : AppCompatActivity(), View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }
@@ -394,7 +394,7 @@ class ComplaintOwnerDetailsActivity : AppCompatActivity(), View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }
@@ -428,7 +428,7 @@ class ComplaintOwnerDetailsActivity : AppCompatActivity(), View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
 
         }
     }

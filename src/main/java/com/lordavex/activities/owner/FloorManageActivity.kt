@@ -353,7 +353,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -401,7 +401,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -449,7 +449,7 @@ class FloorManageActivity : BaseActivity(), View.OnClickListener, SingleItemClic
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

@@ -299,7 +299,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -363,7 +363,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -410,7 +410,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -530,7 +530,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -604,7 +604,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }

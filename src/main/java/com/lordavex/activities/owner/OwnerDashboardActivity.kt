@@ -475,7 +475,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -636,7 +636,7 @@ class OwnerDashboardActivity : BaseActivity(), SingleItemClick, FrirndListClick,
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 

@@ -405,7 +405,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -477,7 +477,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -637,7 +637,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

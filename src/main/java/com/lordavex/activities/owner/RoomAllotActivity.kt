@@ -320,7 +320,7 @@ class RoomAllotActivity : BaseActivity(), SingleItemClick, BedBottomItemClick {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -392,7 +392,7 @@ class RoomAllotActivity : BaseActivity(), SingleItemClick, BedBottomItemClick {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
     /*</---------------------get room with bed api end.-----------------------*/
@@ -441,7 +441,7 @@ class RoomAllotActivity : BaseActivity(), SingleItemClick, BedBottomItemClick {
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

@@ -302,7 +302,7 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener, SingleItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -379,7 +379,7 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener, SingleItemCl
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }

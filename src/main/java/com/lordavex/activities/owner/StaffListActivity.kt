@@ -242,7 +242,7 @@ class StaffListActivity : BaseActivity(), View.OnClickListener, SingleItemClick 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -271,7 +271,7 @@ class StaffListActivity : BaseActivity(), View.OnClickListener, SingleItemClick 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

@@ -141,7 +141,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -174,7 +174,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -573,7 +573,7 @@ class StaffMainActivity : BaseActivity(), SingleItemClick, View.OnClickListener 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

@@ -629,7 +629,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 

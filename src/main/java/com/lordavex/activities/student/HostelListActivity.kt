@@ -97,7 +97,7 @@ class HostelListActivity : AppCompatActivity(), View.OnClickListener, SingleItem
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
 
     }
@@ -128,7 +128,7 @@ class HostelListActivity : AppCompatActivity(), View.OnClickListener, SingleItem
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
     private var isLoadMore=true

@@ -268,7 +268,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -346,7 +346,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
             isSending = false
-            Utility.showToast(MyApplication.context, t.message!!)
+            Utility.showToast(MyApplication.context, t.message ?: t.toString())
         }
     }
 
@@ -410,7 +410,7 @@ class MyFriendChatActivity : AppCompatActivity(), View.OnClickListener, SingleIt
                     }
 
                     override fun onFailure(call: Call<Any>, t: Throwable) {
-                        Utility.showToast(MyApplication.context, t.message!!)
+                        Utility.showToast(MyApplication.context, t.message ?: t.toString())
                     }
                 }, null)
             }

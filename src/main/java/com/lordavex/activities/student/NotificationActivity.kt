@@ -386,7 +386,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener, SingleItemCli
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 }

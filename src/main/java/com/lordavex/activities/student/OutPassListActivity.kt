@@ -577,7 +577,7 @@ class OutPassListActivity : BaseActivity(), View.OnClickListener, SingleItemClic
                         }
 
                         override fun onFailure(call: Call<Any>, t: Throwable) {
-                            Utility.showToast(context, t.message!!)
+                            Utility.showToast(context, t.message ?: t.toString())
                         }
 
                     }, null

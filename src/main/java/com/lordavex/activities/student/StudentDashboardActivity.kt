@@ -516,7 +516,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
@@ -542,7 +542,7 @@ class StudentDashboardActivity : BaseActivity(), SingleItemClick, View.OnClickLi
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showToast(context, t.message!!)
+            Utility.showToast(context, t.message ?: t.toString())
         }
     }
 
