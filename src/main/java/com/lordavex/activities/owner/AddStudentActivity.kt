@@ -105,6 +105,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
      * part.
      */
     private var selectedFile = ""
+    private var cameraFile = ""
     /**
      * Checked with string equality against "1". Any other value counts as not occupied.
      */
@@ -1151,7 +1152,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         )
         // The camera is launched with EXTRA_OUTPUT, so its result carries no image data. The
         // REQ_CODE_CAMERA branch finds the photo only through this path.
-        selectedFile = image.absolutePath
+        cameraFile = image.absolutePath
         return image
     }
 
@@ -1161,10 +1162,10 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         if (resultCode == RESULT_OK) {
             if (requestCode == AppConstants.REQ_CODE_CAMERA) {
                 try {
-                    Log.e("Tag", "File : $selectedFile")
+                    Log.e("Tag", "File : $cameraFile")
                     // The cropper forces a square 1:1 crop. Its result comes back under the
                     // request code handled further down.
-                    CropImage.activity(Uri.fromFile(File(selectedFile)))
+                    CropImage.activity(Uri.fromFile(File(cameraFile)))
                         .setActivityTitle("Crop")
                         .setAspectRatio(1, 1)
                         .setCropMenuCropButtonTitle("Done")

@@ -108,6 +108,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
      * result and by the crop result.
      */
     var selectedFile = ""
+    private var cameraFile = ""
 
     private val registerDatePickerListenerDialog = object : DatePickerDialog.OnDateSetListener {
         override fun onDateSet(view: DatePicker, selectedYear: Int, monthOfYear: Int, dayOfMonth: Int) {
@@ -776,7 +777,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         if (takePictureIntent.resolveActivity(context.packageManager) != null) {
             var photoFile: File? = null
             try {
-                // createImageFile stores the new path in selectedFile before the camera starts, so
+                // createImageFile stores the new path in cameraFile before the camera starts, so
                 // onActivityResult can find the photo with no extra from the camera app. If
                 // creating the file throws, photoFile stays null and the camera is not launched.
                 photoFile = createImageFile()
@@ -797,7 +798,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
 
 
     /**
-     * Creates a temp image file and keeps its path in selectedFile
+     * Creates a temp image file and keeps its path in cameraFile
      *
      * @return File
      * @throws IOException
@@ -816,7 +817,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
                 ".jpg",
                 storageDir
             )
-        selectedFile = image.absolutePath
+        cameraFile = image.absolutePath
         return image
     }
 
@@ -831,10 +832,10 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         if (resultCode == RESULT_OK) {
             if (requestCode == AppConstants.REQ_CODE_CAMERA) {
                 try {
-                    Log.e("Tag", "File : $selectedFile")
+                    Log.e("Tag", "File : $cameraFile")
                     // The crop screen is fixed to a 1:1 aspect ratio, so profile images are always
                     // square.
-                    CropImage.activity(Uri.fromFile(File(selectedFile)))
+                    CropImage.activity(Uri.fromFile(File(cameraFile)))
                         .setActivityTitle("Crop")
                         .setAspectRatio(1, 1)
                         .setCropMenuCropButtonTitle("Done")

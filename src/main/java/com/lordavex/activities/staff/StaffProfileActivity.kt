@@ -109,6 +109,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
 
     var mobile_number = ""
     var selectedFile: String = ""
+    private var cameraFile: String = ""
     lateinit var registerDatePickerDialog: DatePickerDialog
     private lateinit var dobregisterStart: Calendar
 
@@ -386,7 +387,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
     }
 
     /**
-     * Stores the path in selectedFile before the camera runs, because the camera result is read
+     * Stores the path in cameraFile before the camera runs, because the camera result is read
      * back from that path rather than from the returned intent. If mkdirs fails, mkdir is tried
      * once more. createTempFile appends a random suffix to IMAGE_NAME plus the current millis.
      */
@@ -395,7 +396,7 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         val imageDirectory = File(AppConstants.IMAGE_DIRECTORY)
         if (!imageDirectory.exists() && !imageDirectory.mkdirs()) imageDirectory.mkdir()
         val file = File.createTempFile(AppConstants.IMAGE_NAME + System.currentTimeMillis(), ".jpg", imageDirectory)
-        selectedFile = file.absolutePath
+        cameraFile = file.absolutePath
         return file
     }
 
@@ -409,8 +410,8 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
         if (resultCode == RESULT_OK) {
             if (requestCode == AppConstants.REQ_CODE_CAMERA) {
                 try {
-                    Log.e("Tag", "File : " + selectedFile)
-                    CropImage.activity(Uri.fromFile(File(selectedFile)))
+                    Log.e("Tag", "File : " + cameraFile)
+                    CropImage.activity(Uri.fromFile(File(cameraFile)))
                         .setActivityTitle("Crop")
                         .setAspectRatio(1, 1)
                         .setCropMenuCropButtonTitle("Done")
