@@ -1179,9 +1179,8 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                     // nothing is shown.
                     val selectedImageUri = data!!.data!!
                     selectedFile = Utility.getPath(selectedImageUri, this)!!
-                    // A Google Photos content string is kept as selectedFile and decoded straight
-                    // into imgHostel, skipping the cropper. selectedFile then holds a content
-                    // string, not a file path.
+                    // A Google Photos content string is decoded straight into imgHostel, skipping
+                    // the cropper. selectedFile then points at a saved copy of the picture.
                     if (selectedFile.startsWith("content://com.google.android.apps.photos.content")) {
                         try {
                             val inputStream: InputStream? =
@@ -1189,6 +1188,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                             if (inputStream != null) {
                                 val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                                 imgHostel.setImageBitmap(bitmap)
+                                selectedFile = Utility.saveImage(bitmap, this)!!
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()

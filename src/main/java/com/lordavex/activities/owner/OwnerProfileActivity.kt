@@ -856,6 +856,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
                             inputStream?.use {
                                 val selectedImage = BitmapFactory.decodeStream(it)
                                 imgProfile!!.setImageBitmap(selectedImage)
+                                selectedFile = Utility.saveImage(selectedImage, this)!!
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()

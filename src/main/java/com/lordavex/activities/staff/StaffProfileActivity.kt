@@ -430,8 +430,9 @@ class StaffProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
                         try {
                             val stream = contentResolver.openInputStream(selectedImage)
                             if (stream != null) {
-                                val bitmap = BitmapFactory.decodeStream(stream)
+                                val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                                 imgProfile.setImageBitmap(bitmap)
+                                selectedFile = Utility.saveImage(bitmap, this)!!
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()

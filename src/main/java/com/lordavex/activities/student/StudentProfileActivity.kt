@@ -643,7 +643,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
 
                     // For a Google Photos content string, cropping is skipped and the decoded
                     // bitmap goes straight into imgProfile, whatever isKYC is. The stored path
-                    // remains the content string.
+                    // becomes a saved copy of the picture.
                     if (path.startsWith("content://com.google.android.apps.photos.content")) {
                         try {
                             val `is` =
@@ -653,6 +653,8 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
                                     BitmapFactory.decodeStream(`is`)
                                 imgProfile.setImageBitmap(pictureBitmap)
                                 `is`.close()
+                                val saved = Utility.saveImage(pictureBitmap, this)!!
+                                if (isKYC) selectedKyc = saved else selectedFile = saved
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
