@@ -282,7 +282,7 @@ class MultipleHostelActivity : AppCompatActivity(), SingleItemClick, View.OnClic
         } else if (description.length == 0) {
             Utility.showSnackbar(btnAddNewHostel, getString(R.string.snackbar_empty_hostel_address), Snackbar.LENGTH_SHORT)
             return false
-        } else if (appDialogAdd.spSelectHostelType.selectedItem.toString().trim() == resources.getString(R.string.select_hostel_type)) {
+        } else if (appDialogAdd.spSelectHostelType.selectedItem == null || appDialogAdd.spSelectHostelType.selectedItem.toString().trim() == resources.getString(R.string.select_hostel_type)) {
             Utility.showSnackbar(btnAddNewHostel, getString(R.string.error_select_hostel_type), Snackbar.LENGTH_SHORT)
             return false
         }

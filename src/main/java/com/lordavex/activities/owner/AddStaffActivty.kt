@@ -400,7 +400,7 @@ class AddStaffActivty : AppCompatActivity(), View.OnClickListener {
         } else if (email.isNotEmpty() && !Utility.isValidEmail(email)) {
             Utility.showSnackbar(btnAdd, getString(R.string.snackbar_invalid_email), Snackbar.LENGTH_SHORT)
             return false
-        } else if (spRole.selectedItem.toString().trim() == resources.getString(R.string.select_staff_role)) {
+        } else if (spRole.selectedItem == null || spRole.selectedItem.toString().trim() == resources.getString(R.string.select_staff_role)) {
             Utility.showSnackbar(btnAdd, getString(R.string.error_staff_role), Snackbar.LENGTH_SHORT)
             return false
         } else {

@@ -1871,7 +1871,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                 validFlag = false;
                 Utility.showSnackbar(btnSubmit, getString(R.string.error_start_date), -1)
             }
-            (spMonthLimit.selectedItem.toString().trim()
+            (spMonthLimit.selectedItem == null || spMonthLimit.selectedItem.toString().trim()
                     == resources.getString(R.string.select_month)) -> {
                 validFlag = false;
                 Utility.showSnackbar(btnSubmit, getString(R.string.stay_duration), -1)
@@ -1891,8 +1891,8 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
             }
             // The month-to-pay spinner is required for every payment method except 3, and reuses
             // the payment method message.
-            selectedPaymentMethod != 3 && spMonthLimitToPay.selectedItem.toString()
-                .trim() == resources.getString(R.string.select_month) -> {
+            selectedPaymentMethod != 3 && (spMonthLimitToPay.selectedItem == null || spMonthLimitToPay.selectedItem.toString()
+                .trim() == resources.getString(R.string.select_month)) -> {
                 validFlag = false;
                 Utility.showSnackbar(btnSubmit, getString(R.string.payment_method), -1)
             }
