@@ -1658,12 +1658,11 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
         genderType = response.gender
         edtOccupationTitle.setText(response.occupation_title)
         edtOccupationAddress.setText(response.occupation_address)
-        // A string template turns a null field into the literal text "null", so the box shows
-        // "null" rather than staying empty.
-        edtGuardianFullName.setText("${response.guardian_name}")
-        edtRelationWithGuardian.setText("${response.guardian_relation}")
-        edtGuardianContanctNo.setText("${response.guardian_contact_no}")
-        edtGuardianEmail.setText("${response.guardian_email}")
+        // A null guardian field is shown as empty text.
+        edtGuardianFullName.setText(response.guardian_name ?: "")
+        edtRelationWithGuardian.setText(response.guardian_relation ?: "")
+        edtGuardianContanctNo.setText(response.guardian_contact_no ?: "")
+        edtGuardianEmail.setText(response.guardian_email ?: "")
     }
 
     private fun saveStudentDetails(data: GetStudentDetailsResponse.Data?) {
