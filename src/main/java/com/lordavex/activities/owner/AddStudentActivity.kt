@@ -26,7 +26,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -1669,7 +1668,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
 
         // data must not be null here, because the !! throws before any field is filled. The
         // placeholder icon shows while the image loads and stays if the load fails.
-        Glide.with(this as FragmentActivity).load(data!!.profile_image)
+        Glide.with(this).load(data!!.profile_image)
             .apply(RequestOptions().placeholder(R.drawable.user_profile_icon))
             .into(imgHostel)
 

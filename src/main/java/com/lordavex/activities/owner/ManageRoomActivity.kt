@@ -266,7 +266,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
             if (response != null) {
                 try {
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseManageRoom = Gson().fromJson(Gson().toJson(response.body()!!), GetRoomWithBedResponse::class.java) as GetRoomWithBedResponse
+                    val responseManageRoom = Gson().fromJson(Gson().toJson(response.body()!!), GetRoomWithBedResponse::class.java)
 
                     if (responseManageRoom.code == successCode || responseManageRoom.code == successCodeForFee) {
                         if (responseManageRoom.code == successCodeForFee) {
@@ -345,7 +345,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
             if (response != null) {
                 try {
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseCommon = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java) as CommonResponse
+                    val responseCommon = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java)
                     if (responseCommon.code == successCode) {
                         // On success only the local list is updated: the bed at the tapped index
                         // is removed and the sheet rebuilt, with no refetch.
@@ -394,7 +394,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
             if (response != null) {
                 try {
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseFloorList = Gson().fromJson(Gson().toJson(response.body()!!), FloorListResponse::class.java) as FloorListResponse
+                    val responseFloorList = Gson().fromJson(Gson().toJson(response.body()!!), FloorListResponse::class.java)
                     when (responseFloorList.code) {
                         successCode -> {
                             setFloorListData(responseFloorList.data!!)
@@ -508,7 +508,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
             if (response != null) {
                 try {
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseDeleteRoom = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java) as CommonResponse
+                    val responseDeleteRoom = Gson().fromJson(Gson().toJson(response.body()!!), CommonResponse::class.java)
 
                     if (responseDeleteRoom.code == successCode) {
                         // Removes the room at the position stored when delete was chosen. No
@@ -576,7 +576,7 @@ class ManageRoomActivity : BaseActivity(), View.OnClickListener, BedBottomItemCl
             if (response != null) {
                 try {
                     android.util.Log.e("Response", Gson().toJson(response.body()!!))
-                    val responseAddBed = Gson().fromJson(Gson().toJson(response.body()!!), AddBedResponse::class.java) as AddBedResponse
+                    val responseAddBed = Gson().fromJson(Gson().toJson(response.body()!!), AddBedResponse::class.java)
 
                     if (responseAddBed.code == successCode) {
 
