@@ -397,7 +397,7 @@ class AddExpenseActivity : AppCompatActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else if (requestCode == 203) {//crop
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {//crop
             val result = CropImage.getActivityResult(data)
             val resultUri = result.uri
             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, resultUri)

@@ -1203,7 +1203,7 @@ class AddStudentActivity : AppCompatActivity(), View.OnClickListener, SweetAlert
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // handle result of CropImageActivity
                 val result = CropImage.getActivityResult(data)
                 // Cropper result. The cropped bitmap is re-saved through Utility.saveImage, and

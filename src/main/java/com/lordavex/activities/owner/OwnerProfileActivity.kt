@@ -871,7 +871,7 @@ class OwnerProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertDia
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 val result = CropImage.getActivityResult(data)
                 val resultUri = result.uri
                 val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, resultUri)

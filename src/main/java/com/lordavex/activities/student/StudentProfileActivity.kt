@@ -682,7 +682,7 @@ class StudentProfileActivity : BaseActivity(), View.OnClickListener, SweetAlertD
                     e.printStackTrace()
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // result of the crop screen
                 val result = CropImage.getActivityResult(data)
                 val resultUri: Uri = result.uri
