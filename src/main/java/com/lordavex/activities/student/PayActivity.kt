@@ -603,10 +603,7 @@ class PayActivity : AppCompatActivity(), View.OnClickListener, SingleItemClick, 
         }
 
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            Utility.showErrorDialog(
-                context,
-                t.message ?: "Payment could not be recorded. Please check your connection and contact the hostel."
-            )
+            Utility.showErrorDialog(context, t.message ?: t.toString())
         }
     }
 
