@@ -15,6 +15,7 @@ import com.lordavex.activities.student.StudentProfileActivity
 import com.lordavex.stub.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -74,10 +75,13 @@ class StartTest : AppTest() {
     fun aWrongOtpIsRefused() {
         val otp = requestOtp(openLogin(), "9000000003", student = true)
         val right = sms("9000000003")
+        assertNotEquals(right, otp.current_otp)     // the code reaches the user by SMS alone
         verify(otp, if (right == "1234") "4321" else "1234")
         waitUntil { true }
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(PreferenceHelper(app).isLoggedIn)
+        verify(otp, right)
+        assertTrue(next() is StudentProfileActivity)
     }
 
     @Test

@@ -167,11 +167,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
 
   fun submitOTPCode() {
     if (otpCode.length == 4) {
-      if (otpCode == current_otp) {
-        apiVerification()
-      } else {
-        Utility.showSnackbar(btnVerify, getString(R.string.error_otp_number), Snackbar.LENGTH_SHORT)
-      }
+      apiVerification()
     } else if (otpCode == "") {
       Utility.showSnackbar(btnVerify, getString(R.string.provide_otp), Snackbar.LENGTH_SHORT)
     } else {
@@ -188,6 +184,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
         jsonObject.put(AppConstants.DEVICE_ID, pHelper.deviceID!!)
         jsonObject.put(AppConstants.DEVICE_TYPE, getString(R.string.device_type))
         jsonObject.put(AppConstants.USERPHONE, mobile_number.toString())
+        jsonObject.put(AppConstants.OTP, otpCode)
         jsonObject.put(AppConstants.ISSTUDENT, rollStatus)
         jsonObject.put(AppConstants.DEVICE_TOKEN, pHelper.deviceToken!!)
         val responseCall = apiServiceInterface.userVerify(jsonObject)
@@ -367,12 +364,7 @@ class OTPActivity : AppCompatActivity(), View.OnClickListener,
       R.id.btnVerify -> try {
         otpCode = pinCodeLayout.pinCodeText!!
         if (otpCode.length == 4) {
-          if (otpCode == current_otp) {
-            apiVerification()
-          } else {
-            Utility.showSnackbar(btnVerify, getString(R.string.error_otp_number), Snackbar.LENGTH_SHORT)
-
-          }
+          apiVerification()
         } else if (otpCode == "") {
           Utility.showSnackbar(btnVerify, getString(R.string.provide_otp), Snackbar.LENGTH_SHORT)
 

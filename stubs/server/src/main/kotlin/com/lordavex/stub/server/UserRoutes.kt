@@ -10,9 +10,9 @@ object UserRoutes : RouteGroup {
     private val PHONE = Regex("\\d{10,15}")
 
     override fun register(server: StubServer) {
-        // {USERPHONE, DEVICE_TYPE, ISSTUDENT} -> LoginResponse {mobile, otp}. Finds or creates the
+        // {USERPHONE, DEVICE_TYPE, ISSTUDENT} -> LoginResponse {mobile}. Finds or creates the
         // account: ISSTUDENT "1" = student; "2" = staff when an owner has added the phone as staff,
-        // else owner. A fresh 4-digit OTP is stored for the phone.
+        // else owner. A fresh 4-digit OTP is stored for the phone; only the SMS carries it.
         server.route("user/userLoginRegister") { req ->
             val s = req.state
             val phone = phoneOf(req)
@@ -26,8 +26,8 @@ object UserRoutes : RouteGroup {
             issueOtp(s, phone, user, isStudent)
         }
 
-        // {USERPHONE, OTP (the previous one), ISSTUDENT, DEVICE_TYPE} -> LoginResponse with a new
-        // OTP for the account the last login resolved to.
+        // {USERPHONE, OTP, ISSTUDENT, DEVICE_TYPE} -> LoginResponse; a new OTP is stored for the
+        // account the last login resolved to.
         server.route("user/resendOtp") { req ->
             val s = req.state
             val phone = phoneOf(req)
@@ -38,14 +38,15 @@ object UserRoutes : RouteGroup {
             issueOtp(s, phone, user, last.isStudent, "OTP has been resent to your mobile number")
         }
 
-        // {DEVICE_ID, DEVICE_TYPE, USERPHONE, ISSTUDENT, DEVICE_TOKEN} -> OtpVerifyResponse. The app
-        // compares the OTP itself and sends none; this opens a session for the account the phone's
-        // last OTP was issued to, and refuses when no OTP was issued for the phone.
+        // {DEVICE_ID, DEVICE_TYPE, USERPHONE, OTP, ISSTUDENT, DEVICE_TOKEN} -> OtpVerifyResponse.
+        // Opens a session for the account the phone's last OTP was issued to when OTP is that
+        // code; refuses when no OTP was issued for the phone or the code differs.
         server.route("user/verify") { req ->
             val s = req.state
             val phone = phoneOf(req)
             val issue = s.otps[phone]
                 ?: throw ApiError(Codes.UNAUTHORIZED, "No OTP was requested for this number. Please login again.")
+            if (req.text(AppConstants.OTP) != issue.otp.toString()) throw ApiError(Codes.UNAUTHORIZED, "Please enter a valid OTP")
             val user = s.users[issue.userId]?.takeIf { !it.deleted }
                 ?: throw ApiError(Codes.NOT_FOUND, "No account found for this number. Please login again.")
             s.otps.remove(phone)
@@ -134,6 +135,6 @@ object UserRoutes : RouteGroup {
     private fun issueOtp(s: State, phone: String, user: User, isStudent: String, msg: String = "OTP has been sent to your mobile number"): Reply {
         val otp = s.newOtp()
         s.otps[phone] = OtpIssue(phone, user.id, otp, isStudent, s.now())
-        return ok(linkedMapOf("mobile" to phone, "otp" to otp), msg)
+        return ok(linkedMapOf("mobile" to phone), msg)
     }
 }
