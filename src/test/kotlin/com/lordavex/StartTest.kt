@@ -89,5 +89,7 @@ class StartTest : AppTest() {
         signIn("9000000004", student = true)
         server.state.users.first { it.mobile == "9000000004" }.profileFilled = true
         assertTrue(startApp() is StudentDashboardActivity)
+        server.state.sessions.clear()       // the session has expired on the server
+        assertTrue(startApp() is LoginActivity)
     }
 }

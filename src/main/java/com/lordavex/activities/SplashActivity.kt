@@ -306,7 +306,11 @@ class SplashActivity : AppCompatActivity() {
                         gotoNextScreen()
 
                     } else {
+                        // The stored session is refused, so the user signs in again.
                         Utility.showToast(context, loginResponse.msg!!)
+                        pHelper.isLoggedIn = false
+                        isBasicApiDone = true
+                        gotoNextScreen()
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
