@@ -280,8 +280,8 @@ class StudentStaffComplainDetailActivity : AppCompatActivity(), View.OnClickList
     }
 
     /**
-     * Fills the views in order. Any exception, for example a null update_at or a null
-     * assigned_staff_number, skips every later step, because the catch only logs it.
+     * Fills the views in order. Any exception, for example a null assigned_staff_number, skips
+     * every later step, because the catch only logs it. A null update_at shows no date.
      */
     private fun setData(noticeDetailResponse: ComplaintDetailResponse.Data?) {
         try {
@@ -299,7 +299,7 @@ class StudentStaffComplainDetailActivity : AppCompatActivity(), View.OnClickList
             txtRoomNumber.text = noticeDetailResponse.room_name
             txtComplaintName.text = noticeDetailResponse.title
             txtComplaintDesc.text = noticeDetailResponse.description
-            txtDate.text = Utility.convertDate(noticeDetailResponse.update_at!!)
+            txtDate.text = noticeDetailResponse.update_at?.let { Utility.convertDate(it) }
             // A null or empty link hides the image. This means the full-screen viewer can only be
             // opened when currentAttachment has been set.
             if (noticeDetailResponse.attachment_link == null || noticeDetailResponse.attachment_link!!.isEmpty()) {

@@ -34,9 +34,8 @@ class ComplaintListAdapter(val context: Context, private val compaintList: Array
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = compaintList.get(position)
         try {
-            // A null update_at throws here. The catch then skips the rest of this row's binding,
-            // leaving the status, texts and click listeners from the recycled view.
-            holder.txtDate.text = Utility.convertDate(data.update_at!!)
+            // A complaint without an update date shows no date.
+            holder.txtDate.text = data.update_at?.let { Utility.convertDate(it) }
             holder.txtComplaintStatus.text = data.complaints_status
 
             // Owners and staff see the raiser's name and the title, with no menu. Students see

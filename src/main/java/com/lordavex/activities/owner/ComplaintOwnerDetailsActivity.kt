@@ -248,9 +248,8 @@ class ComplaintOwnerDetailsActivity : AppCompatActivity(), View.OnClickListener 
             txtRoomNumber.text = complaintDetailResponse.room_name
             txtComplaintName.text = complaintDetailResponse.title
             txtComplaintDesc.text = complaintDetailResponse.description
-            // A null update_at throws here. The catch below then leaves the attachment, assignment
-            // and status views as laid out.
-            val date = Utility.convertDate(complaintDetailResponse.update_at!!)
+            // A complaint without an update date shows no date.
+            val date = complaintDetailResponse.update_at?.let { Utility.convertDate(it) }
             txtDate.text = date
             // currentAttachment is only set when a link exists. Otherwise the image is hidden, so
             // its click handler never opens an empty URL.
