@@ -40,8 +40,8 @@ class ExpensesListAdapter(val context: Context, private val compaintList: ArrayL
         // This item object is mutated by the mark-as-paid click below, so later binds of this
         // position see the new state.
         val list = compaintList[position]
-        // A null amount or isPaid, or a non-numeric isPaid, throws here and skips the rest of this
-        // bind; the exception is only printed.
+        // A null amount throws here and skips the rest of this bind; the exception is only
+        // printed.
         try {
 
             // These are defaults for roles other than OWNER, STAFF and STUDENT; the role switch
@@ -73,13 +73,13 @@ class ExpensesListAdapter(val context: Context, private val compaintList: ArrayL
 
             // isPaid is held as a string and compared numerically. A value that is neither paid
             // nor unPaid leaves txtPaid and imgMenu untouched.
-            if (list.isPaid!!.toInt() == AppConstants.paid) {
+            if (list.isPaid?.toIntOrNull() == AppConstants.paid) {
                 holder.imgMenu.visibility = View.GONE
                 holder.txtPaid.visibility = View.VISIBLE
                 holder.txtPaid.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
                 holder.txtPaid.setTextColor(ContextCompat.getColor(context,R.color.white))
                 holder.txtPaid.text = context.getString(R.string.paid)
-            } else if (list.isPaid!!.toInt() == AppConstants.unPaid) {
+            } else if (list.isPaid?.toIntOrNull() == AppConstants.unPaid) {
                 // Only an owner gets the mark-as-paid button. Every other role sees no paid badge
                 // on unpaid items.
                 if (pHelper.role == AppConstants.OWNER) {
@@ -108,7 +108,7 @@ class ExpensesListAdapter(val context: Context, private val compaintList: ArrayL
 
                     // isPaid is set before the callback, so a second tap or a rebind cannot send
                     // MARK_PAID twice for the same item.
-                    if (list.isPaid!!.toInt() == AppConstants.unPaid) {
+                    if (list.isPaid?.toIntOrNull() == AppConstants.unPaid) {
                         list.isPaid = AppConstants.paid.toString()
                         itemClick.onItemClick(AppConstants.MARK_PAID, position)
                     }

@@ -47,8 +47,8 @@ class StaffExpenseListAdapter constructor(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val list = expensesList[position]
 
-        // Any exception while binding, including a null or non-numeric isPaid, is caught and
-        // printed. The row then stays as far as binding got, and no click listener is set.
+        // Any exception while binding is caught and printed. The row then stays as far as binding
+        // got, and no click listener is set.
         try {
             holder.txtExpenseTitle.text = list.complaint_title
             holder.txtExpensePrice.text = list.amount
@@ -59,13 +59,13 @@ class StaffExpenseListAdapter constructor(
             // There is no else branch. An isPaid value that is neither paid nor unPaid leaves
             // txtPaid's colors, background and visibility as this recycled holder last had them.
             when {
-                list.isPaid!!.toInt() == AppConstants.paid -> {
+                list.isPaid?.toIntOrNull() == AppConstants.paid -> {
                     holder.txtPaid.setBackgroundColor(ContextCompat.getColor(context, R.color.green))
                     holder.txtPaid.setTextColor(ContextCompat.getColor(context, R.color.white))
                     holder.txtPaid.text =  context.getString(R.string.paid)
                     holder.txtPaid.visibility = View.VISIBLE
                 }
-                list.isPaid!!.toInt() == AppConstants.unPaid -> {
+                list.isPaid?.toIntOrNull() == AppConstants.unPaid -> {
                     // Only the OWNER role sees the "mark as paid" label on unpaid rows. Every
                     // other role has the label removed from layout.
                     if (pHelper.role == AppConstants.OWNER) {
